@@ -1,0 +1,82 @@
+package oracle.eclipse.tools.common.ui.dialogs;
+
+import oracle.eclipse.tools.common.ui.CommonImages;
+
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IListAdapter;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+
+public class CheckedListDialogField extends org.eclipse.jdt.internal.ui.wizards.dialogfields.CheckedListDialogField
+{
+	private static String[] customButtonLabels = new String[] { "", ""};  //$NON-NLS-1$ //$NON-NLS-2$
+	private static ImageDescriptor[] btnImageDescs = new ImageDescriptor[]{ CommonImages.DESC_BUTTON_SELECT_ALL,
+		CommonImages.DESC_BUTTON_DESELECT_ALL } ;
+	
+	private static String[] btnTooltips = new String[] {
+			"Select All",
+			"Deselect All"
+	};
+	
+	public CheckedListDialogField(IListAdapter adapter, ILabelProvider lprovider)
+	{
+		super( adapter, customButtonLabels, lprovider );
+
+		setCheckAllButtonIndex(0);
+		setUncheckAllButtonIndex(1);
+	}
+	
+	@Override
+	public int getNumberOfControls()
+	{
+		return super.getNumberOfControls() - 1;
+	}
+
+	/**
+	 * Uses icon buttons with tooltips.
+	 */
+	@Override
+	public Control[] doFillIntoGrid(Composite parent, int nColumns)
+	{
+		assertEnoughColumns(nColumns);
+
+		Control list = getListControl(parent);
+		GridData gd = new GridData();
+		gd.horizontalAlignment = GridData.FILL;
+		gd.grabExcessHorizontalSpace = true;
+		gd.verticalAlignment = GridData.FILL;
+		gd.grabExcessVerticalSpace = true;
+		gd.horizontalSpan = nColumns - 1;
+		list.setLayoutData(gd);
+
+		Composite buttons = getButtonBox(parent);
+		gd = new GridData();
+		gd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+		gd.grabExcessHorizontalSpace = false;
+		gd.verticalAlignment = GridData.FILL;
+		gd.grabExcessVerticalSpace = true;
+		gd.horizontalSpan = 1;
+		buttons.setLayoutData(gd);
+
+		int i = 0;
+		for (final Control c : buttons.getChildren())
+		{
+			if (c instanceof Button)
+			{
+				((Button) c).setImage(CommonImages.createImage(btnImageDescs[i]));
+				((Button) c).setToolTipText( btnTooltips[i] );
+				GridData bgd = (GridData) ((Button) c).getLayoutData();
+				bgd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+				bgd.widthHint = -1;
+				((Button) c).setLayoutData(bgd);
+				i++;
+			}
+		}
+
+		return new Control[] { list, buttons };
+	}
+
+}

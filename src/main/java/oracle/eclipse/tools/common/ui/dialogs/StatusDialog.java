@@ -1,6 +1,6 @@
 package oracle.eclipse.tools.common.ui.dialogs;
 
-import org.eclipse.core.internal.commands.util.Util;
+import org.eclipse.jface.util.Util;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.Dialog;

@@ -7,6 +7,7 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 
 /**
  * Wizard page to create a new file.
@@ -22,7 +23,7 @@ public abstract class NewFileWizardPage extends WizardNewFileCreationPage
     protected NewFileWizardPage(final String pageName,
         final IStructuredSelection selection, final String helpContextID) 
     	{
-        super(pageName, selection, helpContextID);
+        super(pageName, selection);
         setFileName(getDefaultFileName());
     	}
 
@@ -108,7 +109,7 @@ public abstract class NewFileWizardPage extends WizardNewFileCreationPage
 		IFile file = getFile();
 		
 		// ensure the full path is valid
-		if( !_resourceGroup.validateFullResourcePath(file.getFullPath()) && !super.validatePage() )
+		if( !super.validatePage() )
 			return false;
 		
 		// evaluate the file object

@@ -78,7 +78,7 @@ public class OTNDownloadUtil
 				return null;
 			}
 
-			HttpURLConnection urlConnection = OTNDownloader.handleOTNLogin(fileUrl, login[0], login[1]);
+			HttpURLConnection urlConnection = oracle.eclipse.tools.common.otn.OTNDownloadUtil.getConnection(fileUrl, null, login[0], login[1]);
 			// error occurred
 			if (urlConnection == null)
 			{

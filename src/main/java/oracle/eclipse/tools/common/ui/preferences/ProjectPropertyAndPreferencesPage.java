@@ -131,7 +131,7 @@ public abstract class ProjectPropertyAndPreferencesPage extends FieldEditorPrefe
     @Override
     public final void createFieldEditors()
     {
-        _configurationBlockControl = getFieldEditorParent();
+        _configurationBlockControl = getFieldEditorParent().getParent();
 
         Composite parent = getFieldEditorParent();
         String helpContextID = getHelpContextID();
@@ -284,6 +284,16 @@ public abstract class ProjectPropertyAndPreferencesPage extends FieldEditorPrefe
         {
             super.performDefaults();
         }
+    }
+
+    @Override
+    public boolean performOk()
+    {
+        if (isProjectPreferencePage())
+        {
+            writeProperties(getProject(), useProjectSettings());
+        }
+        return super.performOk();
     }
 
     public void setElement(IAdaptable element)

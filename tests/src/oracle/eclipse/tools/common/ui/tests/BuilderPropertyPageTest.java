@@ -1,0 +1,123 @@
+package oracle.eclipse.tools.common.ui.tests;
+
+import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.OK;
+import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.project;
+import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.find;
+import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.page;
+import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.press;
+import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.properties;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import oracle.eclipse.tools.common.builder.BuilderEnabler;
+import oracle.eclipse.tools.common.builder.BuilderPathPrefs;
+import oracle.eclipse.tools.common.builder.IBuilderPrefs;
+import oracle.eclipse.tools.common.ui.builder.BuilderPathPropertyPage;
+import oracle.eclipse.tools.common.ui.builder.BuilderUiResources;
+
+import org.eclipse.core.resources.ICommand;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.TabFolder;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * B1: the builder property page enables and disables a builder on a Java project.
+ */
+public class BuilderPropertyPageTest
+{
+    static final String PAGE_ID = "oracle.eclipse.tools.common.ui.tests.builderPage"; //$NON-NLS-1$
+    static final String BUILDER_ID = "oracle.eclipse.tools.common.ui.tests.builder"; //$NON-NLS-1$
+    static final String ENABLE = "Enable Test Builder"; //$NON-NLS-1$
+
+    /** The smallest builder page a caller writes, registered as a project property page. */
+    public static class Page extends BuilderPathPropertyPage
+    {
+        protected String getBuilderId() { return BUILDER_ID; }
+        protected String getBuilderName() { return "Test Builder"; } //$NON-NLS-1$
+        protected IBuilderPrefs getPreferences() { return new BuilderPathPrefs( getProject(), BUILDER_ID ); }
+        public boolean supportBuilderEnableDisable() { return true; }
+        protected boolean enableSrcPathOutputs() { return true; }
+        protected void createSubclassControls( TabFolder folder, BuilderPathPrefs oldPrefs ) {}
+        protected void updateSubclassPrefsFromUI( BuilderPathPrefs newPrefs ) {}
+        public int compareSubclassPrefs( BuilderPathPrefs oldPrefs ) { return PREFS_EQUAL; }
+
+        protected BuilderEnabler[] getBuilderEnablers()
+        {
+            return new BuilderEnabler[] { new BuilderEnabler( BUILDER_ID )
+            {
+                public void cleanOldData( IBuilderPrefs oldPrefs, IProgressMonitor monitor ) {}
+            } };
+        }
+    }
+
+    @AfterEach
+    public void deleteProjects() throws CoreException
+    {
+        PreferenceDialogs.deleteProjects();
+    }
+
+    static boolean hasBuilderCommand( final IProject project ) throws CoreException
+    {
+        for( final ICommand command : project.getDescription().getBuildSpec() )
+        {
+            if( BUILDER_ID.equals( command.getBuilderName() ) )
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void enableThenDisableBuilderOnJavaProject() throws Throwable
+    {
+        final IProject project = project( "BuilderJava", true ); //$NON-NLS-1$
+        toggleBuilder( project );
+        assertEquals( true, hasBuilderCommand( project ) );
+        toggleBuilder( project );
+        assertEquals( false, hasBuilderCommand( project ) );
+    }
+
+    private static void toggleBuilder( final IProject project ) throws Throwable
+    {
+        final PreferenceDialog dialog = properties( project, PAGE_ID );
+        try
+        {
+            press( page( dialog ), ENABLE );
+            press( dialog.getShell(), OK );
+        }
+        finally
+        {
+            dialog.close();
+        }
+        PreferenceDialogs.waitForBuilderJobs();
+    }
+
+    @Test
+    public void closedAndNonJavaProjectsShowTheirMessage() throws Throwable
+    {
+        final IProject closed = project( "BuilderClosed", true ); //$NON-NLS-1$
+        closed.close( null );
+        assertShowsLabel( closed, BuilderUiResources.closedProject );
+        assertShowsLabel( project( "BuilderPlain", false ), BuilderUiResources.nonJavaProject ); //$NON-NLS-1$
+    }
+
+    private static void assertShowsLabel( final IProject project, final String text )
+    {
+        final PreferenceDialog dialog = properties( project, PAGE_ID );
+        try
+        {
+            assertNotNull( find( page( dialog ), Label.class, text ) );
+            assertEquals( null, find( page( dialog ), org.eclipse.swt.widgets.Button.class, ENABLE ) );
+        }
+        finally
+        {
+            dialog.close();
+        }
+    }
+}

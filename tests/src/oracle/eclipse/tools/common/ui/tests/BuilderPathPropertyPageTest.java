@@ -1,19 +1,11 @@
 package oracle.eclipse.tools.common.ui.tests;
 
-import static oracle.eclipse.tools.common.ui.builder.BuilderPropertyPage.DIFFER_CLEAN_REQ;
-import static oracle.eclipse.tools.common.ui.builder.BuilderPropertyPage.DIFFER_NO_CLEAN;
-import static oracle.eclipse.tools.common.ui.builder.BuilderPropertyPage.PREFS_EQUAL;
+import static oracle.eclipse.tools.common.ui.builder.BuilderPropertyPage.*;
 import static oracle.eclipse.tools.common.ui.tests.BuilderPropertyPageTest.BUILDER_ID;
 import static oracle.eclipse.tools.common.ui.tests.BuilderPropertyPageTest.ENABLE;
 import static oracle.eclipse.tools.common.ui.tests.BuilderPropertyPageTest.PAGE_ID;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.OK;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.find;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.press;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.project;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.properties;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import oracle.eclipse.tools.common.builder.BuilderPathPrefs;
 import oracle.eclipse.tools.common.ui.builder.BuilderUiResources;
@@ -40,7 +32,7 @@ import org.junit.jupiter.api.Test;
  */
 public class BuilderPathPropertyPageTest
 {
-    private static final String USE_JAVA_PATHS = "Use the Java source paths for Test Builder"; //$NON-NLS-1$
+    private static final String USE_JAVA_PATHS = "Use the Java source paths for Test Builder";
 
     /**
      * A Java project with folders src and gen, the test builder on and the given stored prefs.
@@ -49,8 +41,8 @@ public class BuilderPathPropertyPageTest
         throws Exception
     {
         final IProject project = project( name, true );
-        project.getFolder( "src" ).create( true, true, null ); //$NON-NLS-1$
-        project.getFolder( "gen" ).create( true, true, null ); //$NON-NLS-1$
+        project.getFolder( "src" ).create( true, true, null );
+        project.getFolder( "gen" ).create( true, true, null );
         final IProjectDescription description = project.getDescription();
         final ICommand command = description.newCommand();
         command.setBuilderName( BUILDER_ID );
@@ -78,7 +70,7 @@ public class BuilderPathPropertyPageTest
     @Test
     public void sourcePathsAreEditedComparedAndStored() throws Throwable
     {
-        final IProject project = builderProject( "BuilderPaths", "true", "/src;/gen" ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        final IProject project = builderProject( "BuilderPaths", "true", "/src;/gen" );
         final BuilderPathPrefs oldPrefs = new BuilderPathPrefs( project, BUILDER_ID );
         final PreferenceDialog dialog = properties( project, PAGE_ID );
         try
@@ -89,20 +81,20 @@ public class BuilderPathPropertyPageTest
             assertEquals( PREFS_EQUAL, page.compareToOldPrefs( oldPrefs ) );
 
             select( table, 1 );
-            press( control, "Up" ); //$NON-NLS-1$
-            assertEquals( "BuilderPaths/gen", table.getItem( 0 ).getText() ); //$NON-NLS-1$
+            press( control, "Up" );
+            assertEquals( "BuilderPaths/gen", table.getItem( 0 ).getText() );
             assertEquals( DIFFER_NO_CLEAN, page.compareToOldPrefs( oldPrefs ) );
 
             press( control, USE_JAVA_PATHS );
             assertEquals( DIFFER_CLEAN_REQ, page.compareToOldPrefs( oldPrefs ) );
 
             select( table, 1 );
-            press( control, "Remove" ); //$NON-NLS-1$
+            press( control, "Remove" );
             PreferenceDialogs.drive( window -> window instanceof ContainerSelectionDialog,
                 shell -> press( shell, IDialogConstants.OK_LABEL ) );
             press( control, BuilderUiResources.setSrcRoot );
             PreferenceDialogs.rethrowDriverFailure();
-            find( control, Text.class, null ).setText( "/BuilderPaths/gen" ); //$NON-NLS-1$
+            find( control, Text.class, null ).setText( "/BuilderPaths/gen" );
             press( dialog.getShell(), OK );
         }
         finally
@@ -111,35 +103,35 @@ public class BuilderPathPropertyPageTest
         }
         PreferenceDialogs.waitForBuilderJobs();
         final IEclipsePreferences node = new ProjectScope( project ).getNode( BUILDER_ID );
-        assertEquals( "/gen;/", node.get( BuilderPathPrefs.SOURCE_PATHS, null ) ); //$NON-NLS-1$
-        assertEquals( "/gen", node.get( BuilderPathPrefs.DEFAULT_OUTPUT, null ) ); //$NON-NLS-1$
-        assertEquals( "false", node.get( BuilderPathPrefs.USE_JAVA_SRC_PATHS, null ) ); //$NON-NLS-1$
+        assertEquals( "/gen;/", node.get( BuilderPathPrefs.SOURCE_PATHS, null ) );
+        assertEquals( "/gen", node.get( BuilderPathPrefs.DEFAULT_OUTPUT, null ) );
+        assertEquals( "false", node.get( BuilderPathPrefs.USE_JAVA_SRC_PATHS, null ) );
     }
 
     @Test
     public void invalidPathsMakePageInvalidWhileBuilderEnabled() throws Throwable
     {
-        final PreferenceDialog dialog = properties( builderProject( "BuilderBad", "false", "/src" ), PAGE_ID ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        final PreferenceDialog dialog = properties( builderProject( "BuilderBad", "false", "/src" ), PAGE_ID );
         try
         {
             final Page page = (Page) dialog.getSelectedPage();
             final Control control = page.getControl();
             assertTrue( page.isValid() );
 
-            find( control, Text.class, null ).setText( "/Elsewhere" ); //$NON-NLS-1$
+            find( control, Text.class, null ).setText( "/Elsewhere" );
             assertFalse( page.isValid() );
-            assertEquals( "Elsewhere: " + BuilderUiResources.pathNotInProject, page.getErrorMessage() ); //$NON-NLS-1$
+            assertEquals( "Elsewhere: " + BuilderUiResources.pathNotInProject, page.getErrorMessage() );
 
-            find( control, Text.class, null ).setText( "/BuilderBad/src" ); //$NON-NLS-1$
+            find( control, Text.class, null ).setText( "/BuilderBad/src" );
             select( find( control, Table.class, null ), 0 );
-            press( control, "Remove" ); //$NON-NLS-1$
+            press( control, "Remove" );
             assertFalse( page.isValid() );
             assertEquals( BuilderUiResources.noSrcPaths, page.getErrorMessage() );
 
             press( control, ENABLE );
             assertTrue( page.isValid() );
-            assertEquals( null, page.getErrorMessage() );
-            assertEquals( "Test Builder", page.getMessage() ); //$NON-NLS-1$
+            assertNull( page.getErrorMessage() );
+            assertEquals( "Test Builder", page.getMessage() );
         }
         finally
         {

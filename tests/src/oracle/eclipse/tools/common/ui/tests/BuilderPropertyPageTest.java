@@ -1,13 +1,7 @@
 package oracle.eclipse.tools.common.ui.tests;
 
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.OK;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.project;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.find;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.page;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.press;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.properties;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import oracle.eclipse.tools.common.builder.BuilderEnabler;
 import oracle.eclipse.tools.common.builder.BuilderPathPrefs;
@@ -20,6 +14,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TabFolder;
 import org.junit.jupiter.api.AfterEach;
@@ -30,15 +25,15 @@ import org.junit.jupiter.api.Test;
  */
 public class BuilderPropertyPageTest
 {
-    static final String PAGE_ID = "oracle.eclipse.tools.common.ui.tests.builderPage"; //$NON-NLS-1$
-    static final String BUILDER_ID = "oracle.eclipse.tools.common.ui.tests.builder"; //$NON-NLS-1$
-    static final String ENABLE = "Enable Test Builder"; //$NON-NLS-1$
+    static final String PAGE_ID = "oracle.eclipse.tools.common.ui.tests.builderPage";
+    static final String BUILDER_ID = "oracle.eclipse.tools.common.ui.tests.builder";
+    static final String ENABLE = "Enable Test Builder";
 
     /** The smallest builder page a caller writes, registered as a project property page. */
     public static class Page extends BuilderPathPropertyPage
     {
         protected String getBuilderId() { return BUILDER_ID; }
-        protected String getBuilderName() { return "Test Builder"; } //$NON-NLS-1$
+        protected String getBuilderName() { return "Test Builder"; }
         protected IBuilderPrefs getPreferences() { return new BuilderPathPrefs( getProject(), BUILDER_ID ); }
         public boolean supportBuilderEnableDisable() { return true; }
         protected boolean enableSrcPathOutputs() { return true; }
@@ -76,11 +71,11 @@ public class BuilderPropertyPageTest
     @Test
     public void enableThenDisableBuilderOnJavaProject() throws Throwable
     {
-        final IProject project = project( "BuilderJava", true ); //$NON-NLS-1$
+        final IProject project = project( "BuilderJava", true );
         toggleBuilder( project );
-        assertEquals( true, hasBuilderCommand( project ) );
+        assertTrue( hasBuilderCommand( project ) );
         toggleBuilder( project );
-        assertEquals( false, hasBuilderCommand( project ) );
+        assertFalse( hasBuilderCommand( project ) );
     }
 
     private static void toggleBuilder( final IProject project ) throws Throwable
@@ -101,10 +96,10 @@ public class BuilderPropertyPageTest
     @Test
     public void closedAndNonJavaProjectsShowTheirMessage() throws Throwable
     {
-        final IProject closed = project( "BuilderClosed", true ); //$NON-NLS-1$
+        final IProject closed = project( "BuilderClosed", true );
         closed.close( null );
         assertShowsLabel( closed, BuilderUiResources.closedProject );
-        assertShowsLabel( project( "BuilderPlain", false ), BuilderUiResources.nonJavaProject ); //$NON-NLS-1$
+        assertShowsLabel( project( "BuilderPlain", false ), BuilderUiResources.nonJavaProject );
     }
 
     private static void assertShowsLabel( final IProject project, final String text )
@@ -113,7 +108,7 @@ public class BuilderPropertyPageTest
         try
         {
             assertNotNull( find( page( dialog ), Label.class, text ) );
-            assertEquals( null, find( page( dialog ), org.eclipse.swt.widgets.Button.class, ENABLE ) );
+            assertNull( find( page( dialog ), Button.class, ENABLE ) );
         }
         finally
         {

@@ -32,8 +32,8 @@ import org.eclipse.ui.forms.widgets.Hyperlink;
  */
 final class PreferenceDialogs
 {
-    static final String OK = JFaceResources.getString( "PreferencesDialog.okButtonLabel" ); //$NON-NLS-1$
-    static final String DEFAULTS = JFaceResources.getString( "defaults" ); //$NON-NLS-1$
+    static final String OK = JFaceResources.getString( "PreferencesDialog.okButtonLabel" );
+    static final String DEFAULTS = JFaceResources.getString( "defaults" );
 
     private static final List< IProject > PROJECTS = new ArrayList< IProject >();
     private static Throwable driverFailure;
@@ -96,7 +96,7 @@ final class PreferenceDialogs
     {
         final String text = control instanceof Button ? ( (Button) control ).getText()
             : control instanceof Label ? ( (Label) control ).getText()
-            : control instanceof Hyperlink ? ( (Hyperlink) control ).getText() : ""; //$NON-NLS-1$
+            : control instanceof Hyperlink ? ( (Hyperlink) control ).getText() : "";
         return text.replace( "&", "" );
     }
 
@@ -139,7 +139,7 @@ final class PreferenceDialogs
                     }
                     else
                     {
-                        driverFailure = new AssertionError( "no dialog opened" ); //$NON-NLS-1$
+                        driverFailure = new AssertionError( "no dialog opened" );
                     }
                     return;
                 }

@@ -1,12 +1,7 @@
 package oracle.eclipse.tools.common.ui.tests;
 
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.DEFAULTS;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.OK;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.preferences;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.press;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import oracle.eclipse.tools.common.ui.preferences.ExtensiblePreferencePage;
 import oracle.eclipse.tools.common.ui.preferences.PreferencePageSection;
@@ -31,7 +26,7 @@ public class PreferenceExtensiblePageTest
     {
         public Page()
         {
-            super( "oracle.eclipse.tools.common.ui.tests.extensiblePage" ); //$NON-NLS-1$
+            super( "oracle.eclipse.tools.common.ui.tests.extensiblePage" );
         }
     }
 
@@ -43,31 +38,31 @@ public class PreferenceExtensiblePageTest
 
         public Control createContents( final Composite parent )
         {
-            CALLS.append( "create " ); //$NON-NLS-1$
+            CALLS.append( "create " );
             return text = new Text( parent, SWT.BORDER );
         }
 
         public IStatus validate()
         {
-            return "bad".equals( text.getText() ) ? Status.error( "bad" ) : Status.OK_STATUS; //$NON-NLS-1$ //$NON-NLS-2$
+            return "bad".equals( text.getText() ) ? Status.error( "bad" ) : Status.OK_STATUS;
         }
 
         public boolean performOk()
         {
-            CALLS.append( "ok " ); //$NON-NLS-1$
+            CALLS.append( "ok " );
             return true;
         }
 
         public boolean performCancel()
         {
-            CALLS.append( "cancel " ); //$NON-NLS-1$
+            CALLS.append( "cancel " );
             return true;
         }
 
         public void performDefaults()
         {
-            CALLS.append( "defaults " ); //$NON-NLS-1$
-            text.setText( "" ); //$NON-NLS-1$
+            CALLS.append( "defaults " );
+            text.setText( "" );
         }
     }
 
@@ -77,16 +72,16 @@ public class PreferenceExtensiblePageTest
         Section.CALLS.setLength( 0 );
         closeWith( IDialogConstants.CANCEL_LABEL );
         closeWith( OK );
-        assertEquals( "create defaults cancel create defaults ok ", Section.CALLS.toString() ); //$NON-NLS-1$
+        assertEquals( "create defaults cancel create defaults ok ", Section.CALLS.toString() );
     }
 
     private static void closeWith( final String button )
     {
-        final PreferenceDialog dialog = preferences( "oracle.eclipse.tools.common.ui.tests.extensiblePage" ); //$NON-NLS-1$
+        final PreferenceDialog dialog = preferences( "oracle.eclipse.tools.common.ui.tests.extensiblePage" );
         try
         {
             final PreferencePage page = (PreferencePage) dialog.getSelectedPage();
-            Section.text.setText( "bad" ); //$NON-NLS-1$
+            Section.text.setText( "bad" );
             assertFalse( page.isValid() );
             press( page.getControl(), DEFAULTS );
             assertTrue( page.isValid() );

@@ -1,15 +1,7 @@
 package oracle.eclipse.tools.common.ui.tests;
 
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.OK;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.find;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.page;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.preferences;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.press;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.project;
-import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.properties;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +27,7 @@ import org.junit.jupiter.api.Test;
  */
 public class PreferenceProjectPageTest
 {
-    static final String PAGE_ID = "oracle.eclipse.tools.common.ui.tests.projectPage"; //$NON-NLS-1$
+    static final String PAGE_ID = "oracle.eclipse.tools.common.ui.tests.projectPage";
     static final Map< IProject, Boolean > USE_PROJECT_SETTINGS = new HashMap< IProject, Boolean >();
 
     public static class Page extends ProjectPropertyAndPreferencesPage
@@ -60,7 +52,7 @@ public class PreferenceProjectPageTest
 
         protected void buildFieldEditors()
         {
-            addField( new StringFieldEditor( "name", "Name:", getFieldEditorParent() ) ); //$NON-NLS-1$ //$NON-NLS-2$
+            addField( new StringFieldEditor( "name", "Name:", getFieldEditorParent() ) );
         }
 
         protected void initializeProjectSettings()
@@ -81,20 +73,20 @@ public class PreferenceProjectPageTest
         final PreferenceDialog dialog = preferences( PAGE_ID );
         try
         {
-            find( page( dialog ), Text.class, null ).setText( "stored" ); //$NON-NLS-1$
+            find( page( dialog ), Text.class, null ).setText( "stored" );
             press( dialog.getShell(), OK );
         }
         finally
         {
             dialog.close();
         }
-        assertEquals( "stored", InstanceScope.INSTANCE.getNode( PAGE_ID ).get( "name", null ) ); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals( "stored", InstanceScope.INSTANCE.getNode( PAGE_ID ).get( "name", null ) );
     }
 
     @Test
     public void projectPageTogglesEditorsOpensWorkspacePageAndReportsChoice() throws Throwable
     {
-        final IProject project = project( "PreferenceProject", false ); //$NON-NLS-1$
+        final IProject project = project( "PreferenceProject", false );
         final PreferenceDialog dialog = properties( project, PAGE_ID );
         try
         {
@@ -107,11 +99,11 @@ public class PreferenceProjectPageTest
                 shell -> opened[ 0 ] = ( (PreferenceDialog) shell.getData() ).getSelectedPage() );
             final Event enter = new Event();
             enter.character = '\r';
-            find( page, Hyperlink.class, "Configure Workspace Settings..." ).notifyListeners( SWT.KeyDown, enter ); //$NON-NLS-1$
+            find( page, Hyperlink.class, "Configure Workspace Settings..." ).notifyListeners( SWT.KeyDown, enter );
             PreferenceDialogs.rethrowDriverFailure();
             assertTrue( opened[ 0 ] instanceof Page );
 
-            press( page, "Enable project specific settings" ); //$NON-NLS-1$
+            press( page, "Enable project specific settings" );
             assertTrue( field.isEnabled() );
             press( dialog.getShell(), OK );
         }

@@ -17,6 +17,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -39,6 +40,7 @@ public final class ProjectsDisplayPanel extends Composite
     public ProjectsDisplayPanel( final Composite parent, final int style )
     {
         super( parent, style );
+        this.setLayout( new GridLayout() );
         
         this.projectTable = new TableViewer( this,
                                              SWT.SINGLE

@@ -213,13 +213,12 @@ public class ToolTipTableViewer extends TableViewer
 						// scrollbar offset in this calculation.  If the scrollbar
 						// is disabled, table.getHorizontalBar().getSelection() will
 						// return zero, so we can ignore this value.
-						Rectangle rect = table.getBounds();
 						final ScrollBar hBar = table.getHorizontalBar();
 						final int hOffset = hBar.getSelection();
-						final int tableRelativeX = event.x - rect.x + hOffset;
+						final int tableRelativeX = event.x + hOffset;
 						
 						int columnNumber = 0;
-						int nextMin = rect.x;
+						int nextMin = 0;
 						for (final TableColumn nextCol: table.getColumns())
 						{
 							final int nextMax = nextMin + nextCol.getWidth();

@@ -81,6 +81,7 @@ public abstract class NewFileWizard extends Wizard implements INewWizard, IExecu
     @Override
     public boolean performFinish() 
 		{
+		_filePage.setFileName(_filePage.getFileName());
 		_file = _filePage.createNewFile();
 		if (_file == null)
 			return false; // file creation was unsuccessful, or canceled by the user

@@ -7,6 +7,7 @@ import oracle.eclipse.tools.common.ui.util.ThreadUtil;
 import oracle.eclipse.tools.common.util.ResourceLoader;
 import oracle.eclipse.tools.common.util.logging.LoggingService;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -484,7 +485,8 @@ public class DialogService
                             dialog = MessageDialogWithToggle.openOkCancelConfirm(activeShell, title, message, toggleMessage, false, preferenceStore, preferenceKey);
                         }
 
-                        result.set(defaultValue.parseValueIndex(dialog.getReturnCode()));
+                        result.set(defaultValue.parseValueIndex(useYesNo ? dialog.getReturnCode()
+                                : dialog.getReturnCode() == IDialogConstants.OK_ID ? IDialogConstants.YES_ID : IDialogConstants.NO_ID));
                     }
                     else
                     {

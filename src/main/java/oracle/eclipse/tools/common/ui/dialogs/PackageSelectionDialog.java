@@ -82,7 +82,7 @@ public class PackageSelectionDialog extends ElementListSelectionDialog {
 		try {
 			IJavaProject javaProj = this.packageFragmentRoot.getJavaProject();
 			IPackageFragmentRoot[] roots = javaProj.getPackageFragmentRoots();
-			IPackageFragmentRoot packRoot = roots[0];
+			IPackageFragmentRoot packRoot = this.packageFragmentRoot;
 			if (packRoot == null) return new IJavaElement[0];
 			try {
 				packages = packRoot.getChildren();

@@ -53,6 +53,7 @@ public abstract class StatusDialog
 
     public int open()
     {
+        create();
         validate();
         return super.open();
     }

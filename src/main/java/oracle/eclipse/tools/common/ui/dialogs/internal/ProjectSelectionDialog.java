@@ -162,11 +162,19 @@ public final class ProjectSelectionDialog extends Dialog
             this.table.setSelection( new StructuredSelection( firstProject ) );
         }
         
+        return composite;
+    }
+    
+    @Override
+    protected Control createButtonBar( final Composite parent )
+    {
+        final Control buttonBar = super.createButtonBar( parent );
+        
         // Enable/disable the OK button.
         
-        setOkButtonEnabled( firstProject != null );
+        setOkButtonEnabled( this.table.getElementAt( 0 ) != null );
         
-        return composite;
+        return buttonBar;
     }
     
     @Override

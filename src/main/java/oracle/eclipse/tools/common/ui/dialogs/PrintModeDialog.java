@@ -34,6 +34,11 @@ public class PrintModeDialog
         close();
     }
 
+    protected void handleShellCloseEvent()
+    {
+        cancelPressed();
+    }
+
     protected void configureShell(Shell newShell)
     {
         newShell.setText(_resourceLoader.resource("dlg-title"));

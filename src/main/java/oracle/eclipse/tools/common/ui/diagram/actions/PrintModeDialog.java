@@ -37,6 +37,11 @@ public class PrintModeDialog extends Dialog {
     }
 
     @Override
+    protected void handleShellCloseEvent() {
+        cancelPressed();
+    }
+
+    @Override
     protected void configureShell(final Shell newShell) {
         newShell.setText(DiagramActionMessages.printModeDlgTitle);
         super.configureShell(newShell);

@@ -74,6 +74,14 @@ public abstract class NodeDiagramEditor extends GraphicalEditor {
     @Override
     protected void initializeGraphicalViewer() {
         // Sets the contents of this editor.
+        if (getEditorInput() instanceof NodeDiagramEditorInput) {
+            try {
+                setModel(((NodeDiagramEditorInput)getEditorInput()).getModel());
+            }
+            catch (InterruptedException e) {
+                // Do nothing
+            }
+        }
         getGraphicalViewer().setContents(model);
         enableZoomKeyBindings();
     }
@@ -404,6 +412,10 @@ public abstract class NodeDiagramEditor extends GraphicalEditor {
                 NodeDiagramModel model = diagramInput.refreshModel();
                 setModel(model);
                 getGraphicalViewer().setContents(model);
+                // New connections get the spline router: apply the current link style to them.
+                DiagramLinkStyle style = linkStyle;
+                linkStyle = null;
+                setLinkStyle(style);
             }
             catch (InterruptedException e) {
                 // Do nothing

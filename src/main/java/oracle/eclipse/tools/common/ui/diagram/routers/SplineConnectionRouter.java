@@ -8,7 +8,6 @@ import java.util.Map;
 
 import oracle.eclipse.tools.common.ui.diagram.figures.NodeRelationshipFigure;
 import oracle.eclipse.tools.common.ui.diagram.model.NodeDiagramModel;
-import oracle.eclipse.tools.common.ui.diagram.model.NodeRelationship;
 import oracle.eclipse.tools.common.ui.diagram.parts.NodeDiagramPart;
 import oracle.eclipse.tools.common.ui.diagram.parts.NodeRelationshipPart;
 
@@ -181,9 +180,8 @@ public class SplineConnectionRouter extends BendpointConnectionRouter
   {
     NodeRelationshipFigure relationFig = (NodeRelationshipFigure)conn;
     NodeRelationshipPart relationPart = relationFig.getRelationshipPart();
-    NodeRelationship relation =
-      (NodeRelationship)relationPart.getModel();
-    NodeDiagramModel diagramModel = relation.getNodeDiagramModel();
+    NodeDiagramModel diagramModel =
+      (NodeDiagramModel)relationPart.getViewer().getContents().getModel();
     Map partRegistry = relationPart.getViewer().getEditPartRegistry();
     NodeDiagramPart diagramPart =
       (NodeDiagramPart)partRegistry.get(diagramModel);

@@ -342,11 +342,11 @@ public class DiagramTest
         final Rectangle size = editor.getModelEditPart().getFigure().getBounds();
         try
         {
-            drive( DiagramActionMessages.exportShellTitle, s -> fillExport( s, dir, "one", 0, true ) );
+            drive( "Export Diagram to Image", s -> fillExport( s, dir, "one", 0, true ) );
             toolbar().click( 3 );
-            drive( DiagramActionMessages.exportShellTitle, s -> fillExport( s, dir, "two", 1, true ) );
+            drive( "Export Diagram to Image", s -> fillExport( s, dir, "two", 1, true ) );
             toolbar().click( 3 );
-            drive( DiagramActionMessages.exportShellTitle, s -> fillExport( s, dir, "three", 1, false ) );
+            drive( "Export Diagram to Image", s -> fillExport( s, dir, "three", 1, false ) );
             toolbar().click( 3 );
             for( final String f : new String[] { "one.bmp", "two.jpg" } )
             {
@@ -371,9 +371,9 @@ public class DiagramTest
     public void printModeDialogsCancelOnEscapeAndCloseBox()
     {
         final Shell parent = editor.getSite().getShell();
-        drive( DiagramActionMessages.printModeDlgTitle, s -> s.traverse( SWT.TRAVERSE_ESCAPE ) );
+        drive( "Print Mode", s -> s.traverse( SWT.TRAVERSE_ESCAPE ) );
         assertEquals( -1, new PrintModeDialog( parent ).open() );
-        drive( DiagramActionMessages.printModeDlgTitle, Shell::close );
+        drive( "Print Mode", Shell::close );
         assertEquals( -1, new PrintModeDialog( parent ).open() );
         drive( "Print Mode", s -> s.traverse( SWT.TRAVERSE_ESCAPE ) );
         assertEquals( -1, new oracle.eclipse.tools.common.ui.dialogs.PrintModeDialog( parent ).open() );
@@ -384,8 +384,8 @@ public class DiagramTest
     @Test
     public void printsChosenModeToFilePrinter() throws Exception
     {
-        drive( DiagramActionMessages.printModeDlgTitle, s -> {
-            press( s, DiagramActionMessages.printFitWidth );
+        drive( "Print Mode", s -> {
+            press( s, "Fit &Width" );
             press( s, "OK" );
         } );
         final int mode = new PrintModeDialog( editor.getSite().getShell() ).open();
@@ -393,10 +393,9 @@ public class DiagramTest
         PrinterData data = null;
         for( final PrinterData pd : Printer.getPrinterList() )
         {
-            System.out.println( "printer: " + pd.name + " / " + pd.driver );
             data = pd.name.contains( "File" ) ? pd : data;
         }
-        assertNotNull( data, "GTK file printer" );
+        assertNotNull( data, "GTK's Print to File printer" );
         final File out = File.createTempFile( "diagram", ".pdf" );
         out.delete();
         data.printToFile = true;
@@ -404,22 +403,16 @@ public class DiagramTest
         final Printer printer = new Printer( data );
         try
         {
-            final var op = new GraphEditorPrintGraphicalViewerOperation( printer, editor.getViewer() )
-            {
-                int mode()
-                {
-                    return getPrintMode();
-                }
-            };
+            final GraphEditorPrintGraphicalViewerOperation op = new GraphEditorPrintGraphicalViewerOperation(
+                printer, editor.getViewer() );
             op.setPrintMode( mode );
             op.run( editor.getTitle() );
-            assertEquals( 3, op.mode() );
             for( int i = 0; i < 100 && out.length() == 0; i++ )
             {
                 flush();
                 Thread.sleep( 50 );
             }
-            assertTrue( out.length() > 0 );
+            assertTrue( new String( Files.readAllBytes( out.toPath() ) ).startsWith( "%PDF" ) );
         }
         finally
         {

@@ -138,6 +138,7 @@ public class OTNDownloadUIUtil {
 			});
 			
 			//retry(true) until the user enables/disables a proxy setting and clicks ok.
+			retry = false;
 		}
 		
 		String msg = Resources.errorConnectToOTN + " " + fileUrl;

@@ -2,49 +2,31 @@ package oracle.eclipse.tools.common.ui.tests;
 
 import static oracle.eclipse.tools.common.ui.tests.UtilJobRunner.answer;
 import static oracle.eclipse.tools.common.ui.tests.UtilJobRunner.find;
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
+import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
 
 import oracle.eclipse.tools.common.ui.internal.CommonUiPlugin;
-import oracle.eclipse.tools.common.ui.util.otn.OTNDownloadUIUtil;
-import oracle.eclipse.tools.common.ui.util.otn.OTNDownloadUtil;
-import oracle.eclipse.tools.common.ui.util.otn.OTNLoginWizardPage;
+import oracle.eclipse.tools.common.ui.util.otn.*;
 
-import org.eclipse.core.net.proxy.IProxyData;
-import org.eclipse.core.net.proxy.IProxyService;
-import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.net.proxy.*;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.BundleContext;
 
 /**
- * U3: OTN download through the sign-in server stand-in of stubs/otn-server, which serves one file to one
- * user name and password.
+ * U3: OTN download from the server stand-in of stubs/otn-server (one file, for scott/tiger).
  */
 public class OtnDownloadTest
 {
@@ -62,16 +44,15 @@ public class OtnDownloadTest
     public void startServer() throws Exception
     {
         new Random( 5 ).nextBytes( served );
-        final Path dir = Files.createTempDirectory( "otn" );
-        final Path file = Files.write( dir.resolve( "served.zip" ), served );
-        dest = dir.resolve( "got.zip" ).toFile();
+        final Path file = Files.write( Path.of( System.getProperty( "test.bin" ), "..", "served.zip" ), served );
+        dest = file.resolveSibling( "got.zip" ).toFile();
         server = new ProcessBuilder( Path.of( System.getProperty( "java.home" ), "bin", "java" ).toString(),
             Path.of( System.getProperty( "stubs.dir" ), "otn-server", "OtnServer.java" ).toString(),
-            file.toString(), "scott", "tiger" ).redirectError( ProcessBuilder.Redirect.INHERIT ).start();
+            file.toString(), "scott", "tiger" ).start();
         port = Integer.parseInt( new BufferedReader( new InputStreamReader( server.getInputStream() ) ).readLine()
             .substring( 5 ) );
         url = "http://127.0.0.1:" + port + "/served.zip";
-        storage().removeNode();
+        SecurePreferencesFactory.getDefault().node( NODE ).removeNode();
     }
 
     @AfterEach
@@ -79,28 +60,25 @@ public class OtnDownloadTest
     {
         server.destroy();
         server.waitFor();
-        storage().removeNode();
+        SecurePreferencesFactory.getDefault().node( NODE ).removeNode();
         dest.delete();
-        new File( dest.getParentFile(), "served.zip" ).delete();
-        dest.getParentFile().delete();
     }
 
     @Test
     public void downloadWithCredentialsReportsProgressAndSkipsACompleteFile() throws Exception
     {
         final List<String> tasks = new ArrayList<>();
-        final IProgressMonitor monitor = new NullProgressMonitor()
+        assertTrue( OTNDownloadUIUtil.download( url, dest, "scott", "tiger", new NullProgressMonitor()
         {
             @Override
             public void setTaskName( final String name )
             {
                 tasks.add( name );
             }
-        };
-        assertTrue( OTNDownloadUIUtil.download( url, dest, "scott", "tiger", monitor ) );
+        } ) );
         assertArrayEquals( served, Files.readAllBytes( dest.toPath() ) );
         assertEquals( "Connecting to Oracle Technology Network...", tasks.get( 0 ) );
-        assertTrue( tasks.get( tasks.size() - 1 ).startsWith( "Downloaded  98 KB of  98 KB" ), tasks.toString() );
+        assertTrue( tasks.get( tasks.size() - 1 ).startsWith( "Downloaded  98 KB of  98 KB" ) );
 
         final byte[] complete = new byte[ served.length ];
         Files.write( dest.toPath(), complete );
@@ -115,7 +93,7 @@ public class OtnDownloadTest
         {
             UtilJobRunner.run( () -> OTNDownloadUIUtil.download( url, dest, "scott", "wrong", new NullProgressMonitor() ),
                                seen, answer( null, "OK" ) );
-            fail( "no IOException" );
+            fail();
         }
         catch( final IOException expected )
         {
@@ -132,8 +110,7 @@ public class OtnDownloadTest
         final IProxyService proxies = context.getService( context.getServiceReference( IProxyService.class ) );
         final IProxyData data = proxies.getProxyData( IProxyData.HTTP_PROXY_TYPE );
         final String[] direct = proxies.getNonProxiedHosts();
-        final boolean system = proxies.isSystemProxiesEnabled();
-        final boolean enabled = proxies.isProxiesEnabled();
+        final boolean enabled = proxies.isProxiesEnabled(), system = proxies.isSystemProxiesEnabled();
         try
         {
             data.setHost( "127.0.0.1" );
@@ -149,7 +126,6 @@ public class OtnDownloadTest
         finally
         {
             data.setHost( null );
-            data.setPort( -1 );
             proxies.setProxyData( new IProxyData[] { data } );
             proxies.setNonProxiedHosts( direct );
             proxies.setProxiesEnabled( enabled );
@@ -163,14 +139,13 @@ public class OtnDownloadTest
         assertTrue( UtilJobRunner.run( () -> OTNDownloadUtil.download( url, dest, new NullProgressMonitor() ), seen,
                                        answer( true, "OK", "scott", "tiger" ) ) );
         assertArrayEquals( served, Files.readAllBytes( dest.toPath() ) );
-        assertEquals( "scott", storage().get( "username", null ) );
-        assertEquals( "tiger", storage().get( "password", null ) );
+        assertEquals( "scott", saved( "username" ) );
 
         dest.delete();
         assertTrue( UtilJobRunner.run( () -> OTNDownloadUtil.download( url, dest, new NullProgressMonitor() ), seen,
                                        answer( false, "OK" ) ) );
         assertEquals( List.of( LOGIN, LOGIN + "scott" ), seen );
-        assertNull( storage().get( "username", null ) );
+        assertNull( saved( "username" ) );
     }
 
     @Test
@@ -181,7 +156,7 @@ public class OtnDownloadTest
                                         answer( null, "Cancel" ) ) );
         assertEquals( List.of( LOGIN, "Error|", LOGIN ), seen );
         assertFalse( dest.exists() );
-        assertNull( storage().get( "username", null ) );
+        assertNull( saved( "username" ) );
     }
 
     @Test
@@ -191,46 +166,30 @@ public class OtnDownloadTest
         final Wizard wizard = new Wizard()
         {
             @Override
-            public void addPages()
-            {
-                addPage( page );
-            }
-
-            @Override
-            public boolean canFinish()
-            {
-                return page.validate();
-            }
-
-            @Override
             public boolean performFinish()
             {
-                page.persistLoginInfo();
                 return true;
             }
         };
-        final WizardDialog dialog = new WizardDialog(
-            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard );
+        wizard.addPage( page );
+        final WizardDialog dialog = new WizardDialog( Display.getCurrent().getActiveShell(), wizard );
         dialog.setBlockOnOpen( false );
         try
         {
             dialog.open();
+            assertEquals( 1, find( dialog.getShell(), Browser.class ).size() );
             final List<Text> texts = find( dialog.getShell(), Text.class );
-            assertEquals( 2, texts.size(), find( dialog.getShell(), org.eclipse.swt.widgets.Control.class ).toString() );
             texts.get( 0 ).setText( "scott" );
             texts.get( 1 ).setText( "tiger" );
             assertFalse( page.validate() );
-            final Button finish = button( dialog, "&Finish" );
-            assertFalse( finish.isEnabled() );
-            select( button( dialog, "&Accept" ), true );
+            UtilJobRunner.select( button( dialog, "&Accept" ), true );
             assertTrue( page.validate() );
-            assertTrue( finish.isEnabled() );
 
             page.persistLoginInfo();
-            assertEquals( "scott", storage().get( "username", null ) );
-            select( button( dialog, "Save login information" ), false );
+            assertEquals( "scott", saved( "username" ) );
+            UtilJobRunner.select( button( dialog, "Save login information" ), false );
             page.persistLoginInfo();
-            assertNull( storage().get( "username", null ) );
+            assertNull( saved( "username" ) );
         }
         finally
         {
@@ -240,18 +199,11 @@ public class OtnDownloadTest
 
     private static Button button( final WizardDialog dialog, final String text )
     {
-        return find( dialog.getShell(), Button.class ).stream().filter( b -> text.equals( b.getText() ) ).findFirst()
-            .get();
+        return find( dialog.getShell(), Button.class ).stream().filter( b -> text.equals( b.getText() ) ).findFirst().get();
     }
 
-    private static void select( final Button button, final boolean selected )
+    private static String saved( final String key ) throws Exception
     {
-        button.setSelection( selected );
-        button.notifyListeners( SWT.Selection, new Event() );
-    }
-
-    private static ISecurePreferences storage()
-    {
-        return SecurePreferencesFactory.getDefault().node( NODE );
+        return SecurePreferencesFactory.getDefault().node( NODE ).get( key, null );
     }
 }

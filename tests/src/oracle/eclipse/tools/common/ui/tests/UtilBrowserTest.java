@@ -1,7 +1,6 @@
 package oracle.eclipse.tools.common.ui.tests;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.fail;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,8 +14,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * U2: BrowserLauncher.displayURL runs the browser commands it names on Linux. The test installs the
- * browser stand-in of stubs/browser under those names in target/bin, which the test runtime has on its PATH.
+ * U2: BrowserLauncher.displayURL on Linux; the stand-in of stubs/browser goes under a browser's name into
+ * target/bin, which is on the test runtime's PATH.
  */
 public class UtilBrowserTest
 {
@@ -45,7 +44,7 @@ public class UtilBrowserTest
     {
         final Path log = install( "htmlview" );
         BrowserLauncher.displayURL( URL );
-        for( int i = 0; i < 50 && !Files.exists( log ); i++ )
+        for( int i = 0; i < 50 && !( Files.exists( log ) && Files.readString( log ).endsWith( "\n" ) ); i++ )
         {
             Thread.sleep( 100 );
         }

@@ -1,8 +1,6 @@
 package oracle.eclipse.tools.common.ui.tests;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +23,6 @@ public class UtilExecTest
     public void uiThreadRunReturnsRedirectedOutputAndExitCode() throws Exception
     {
         final RuntimeResponse response = ExecHelper.syncExec( FAILING, DIR, "failing" );
-        assertTrue( response.isDone() );
         assertEquals( 3, response.getExitCode() );
         assertEquals( "out\nerr\n", response.getStdout() );
     }

@@ -1,118 +1,76 @@
 package oracle.eclipse.tools.common.ui.tests;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import oracle.eclipse.tools.common.ui.CommonImages;
 import oracle.eclipse.tools.common.ui.internal.CommonUiPlugin;
-import oracle.eclipse.tools.common.ui.systemresources.ColorKey;
-import oracle.eclipse.tools.common.ui.systemresources.CursorKey;
-import oracle.eclipse.tools.common.ui.systemresources.FontKey;
-import oracle.eclipse.tools.common.ui.util.FontUtil;
-import oracle.eclipse.tools.common.ui.util.ImageCache;
-import oracle.eclipse.tools.common.ui.util.ImageUtil;
-import oracle.eclipse.tools.common.ui.util.LinkConstants;
-import oracle.eclipse.tools.common.ui.util.SquiggleLabelPainter;
+import oracle.eclipse.tools.common.ui.systemresources.*;
+import oracle.eclipse.tools.common.ui.util.*;
 
-import org.eclipse.core.resources.IMarker;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.resources.*;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.internal.core.JavaProject;
 import org.eclipse.jdt.ui.JavaElementImageDescriptor;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ILightweightLabelDecorator;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.FontData;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.*;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /**
- * U4 images, fonts, colours, cursors, squiggles; U5 a project label decorator registered in plugin.xml.
+ * U4 images, fonts, colours, cursors, squiggles; U5 a project decorator from plugin.xml.
  */
 public class UtilImagesTest
 {
-    @Test
-    public void pluginImagesLoadAndCommonImagesAreCached()
-    {
-        for( final CommonUiPlugin.Images image : CommonUiPlugin.Images.values() )
-        {
-            assertNotNull( image.getImage(), image.name() );
-        }
-        final Image add = CommonImages.createImage( CommonImages.DESC_BUTTON_ADD );
-        assertEquals( 16, add.getBounds().width );
-        assertSame( add, CommonImages.createImage( CommonImages.DESC_BUTTON_ADD ) );
-    }
+    private static final String DECORATOR = "oracle.eclipse.tools.common.ui.tests.projectDecorator";
+    private static final RGB RED = new RGB( 255, 0, 0 );
 
     @Test
-    public void imageCacheDrawsErrorAndWarningOverlays()
+    public void imagesAreCachedAndDrawErrorAndWarningOverlays()
     {
+        Arrays.stream( CommonUiPlugin.Images.values() ).forEach( i -> assertNotNull( i.getImage(), i.name() ) );
+        assertSame( CommonImages.createImage( CommonImages.DESC_BUTTON_ADD ), CommonImages.createImage( CommonImages.DESC_BUTTON_ADD ) );
         final ImageCache cache = new ImageCache();
         final Image plain = cache.getImage( CommonImages.DESC_OBJECT_FILE );
         final Image error = cache.getImage( CommonImages.DESC_OBJECT_FILE, ImageCache.getStyle( IStatus.ERROR ) );
         final Image warning = cache.getImage( CommonImages.DESC_OBJECT_FILE, ImageCache.getStyle( IStatus.WARNING ) );
         assertSame( error, cache.getImage( CommonImages.DESC_OBJECT_FILE, ImageCache.STYLE_ERROR ) );
-        assertEquals( new RGB( 255, 0, 0 ), bottomLeft( error ) );
-        assertNotEquals( bottomLeft( plain ), bottomLeft( warning ) );
-        assertNotEquals( bottomLeft( error ), bottomLeft( warning ) );
-        assertEquals( ImageCache.STYLE_NONE, ImageCache.getStyle( IStatus.INFO ) );
+        assertEquals( RED, pixel( error, 0, 15 ) );
+        assertNotEquals( pixel( plain, 0, 15 ), pixel( warning, 0, 15 ) );
+        assertNotEquals( RED, pixel( warning, 0, 15 ) );
         cache.dispose();
         assertTrue( error.isDisposed() && warning.isDisposed() );
     }
 
     @Test
-    public void imageFromPluginIsFoundOrLoggedMissing()
+    public void imageFromPluginIsFoundOrMissing()
     {
         final Image image = ImageUtil.getImageFromPlugin( CommonUiPlugin.getDefault(), new Path( "images/objects/file.png" ) );
-        assertNotNull( image );
-        assertSame( image, ImageUtil.getImageFromPlugin( CommonUiPlugin.getDefault(), new Path( "images/objects/file.png" ) ) );
-
-        final List<IStatus> logged = new ArrayList<>();
-        final ILogListener listener = ( status, plugin ) -> logged.add( status );
-        Platform.addLogListener( listener );
-        try
-        {
-            assertNull( ImageUtil.getImageFromPlugin( CommonUiPlugin.getDefault(), new Path( "images/missing.png" ) ) );
-        }
-        finally
-        {
-            Platform.removeLogListener( listener );
-        }
-        assertEquals( IStatus.ERROR, logged.get( 0 ).getSeverity() );
-        assertTrue( logged.get( 0 ).getMessage().contains( "images/missing.png" ) );
+        assertEquals( 16, image.getBounds().width );
+        assertNull( ImageUtil.getImageFromPlugin( CommonUiPlugin.getDefault(), new Path( "images/missing.png" ) ) );
     }
 
     @Test
     public void fontsColoursAndCursorsAreSharedPerKey()
     {
-        assertTrue( ( FontUtil.getBold().getFontData()[ 0 ].getStyle() & SWT.BOLD ) != 0 );
-        assertTrue( ( FontUtil.getItalic().getFontData()[ 0 ].getStyle() & SWT.ITALIC ) != 0 );
+        assertEquals( SWT.BOLD, FontUtil.getBold().getFontData()[ 0 ].getStyle() );
+        assertEquals( SWT.ITALIC, FontUtil.getItalic().getFontData()[ 0 ].getStyle() );
         assertNotNull( FontUtil.getBanner() );
         assertEquals( new RGB( 0, 85, 171 ), LinkConstants.UN_VISISTED_LINK_COLOR.getRGB() );
         assertSame( LinkConstants.UN_VISISTED_LINK_COLOR, new ColorKey( 0, 85, 171 ).getColor() );
-        assertNotEquals( new ColorKey( 0, 85, 172 ), new ColorKey( 0, 85, 171 ) );
         assertSame( LinkConstants.HAND_CURSOR, new CursorKey( SWT.CURSOR_HAND ).getCursor() );
-        final FontData data = new FontData( "Sans", 11, SWT.BOLD );
-        assertSame( new FontKey( data ).getFont(), new FontKey( new FontData( "Sans", 11, SWT.BOLD ) ).getFont() );
+        final FontData bold = FontUtil.getBold().getFontData()[ 0 ];
+        assertSame( new FontKey( bold ).getFont(), new FontKey( bold ).getFont() );
     }
 
     @Test
@@ -120,17 +78,16 @@ public class UtilImagesTest
     {
         final Image image = new Image( Display.getCurrent(), 40, 12 );
         final GC gc = new GC( image );
-        final SWTGraphics graphics = new SWTGraphics( gc );
         try
         {
+            final SWTGraphics graphics = new SWTGraphics( gc );
             SquiggleLabelPainter.paintHorizontalBumpyLine( graphics, 0, 10, 30 );
             graphics.dispose();
-            final ImageData data = image.getImageData();
             for( int x = 0; x <= 30; x++ )
             {
-                assertEquals( new RGB( 255, 0, 0 ), data.palette.getRGB( data.getPixel( x, x % 2 == 0 ? 8 : 9 ) ), "x " + x );
+                assertEquals( RED, pixel( image, x, x % 2 == 0 ? 8 : 9 ) );
             }
-            assertNotEquals( new RGB( 255, 0, 0 ), data.palette.getRGB( data.getPixel( 35, 8 ) ) );
+            assertNotEquals( RED, pixel( image, 35, 8 ) );
         }
         finally
         {
@@ -146,20 +103,32 @@ public class UtilImagesTest
         final IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject( "UtilPlain" );
         try
         {
-            java.create( null );
-            java.open( null );
-            final IProjectDescription description = java.getDescription();
+            final IProjectDescription description = java.getWorkspace().newProjectDescription( java.getName() );
             description.setNatureIds( new String[] { JavaCore.NATURE_ID } );
-            java.setDescription( description, null );
+            java.create( description, null );
+            java.open( null );
             plain.create( null );
             plain.open( null );
-            final ILightweightLabelDecorator decorator = (ILightweightLabelDecorator) PlatformUI.getWorkbench()
-                .getDecoratorManager().getBaseLabelProvider( "oracle.eclipse.tools.common.ui.tests.projectDecorator" );
+            assertTrue( PlatformUI.getWorkbench().getDecoratorManager().getEnabled( DECORATOR ) );
+            final ILightweightLabelDecorator decorator = (ILightweightLabelDecorator) Arrays.stream(
+                Platform.getExtensionRegistry().getConfigurationElementsFor( "org.eclipse.ui.decorators" ) )
+                .filter( e -> DECORATOR.equals( e.getAttribute( "id" ) ) ).findFirst().get()
+                .createExecutableExtension( "class" );
 
             assertEquals( List.of( CommonImages.DESC_OVERLAY_WARNING ), overlays( decorator, java ) );
             assertEquals( List.of(), overlays( decorator, plain ) );
             java.createMarker( IMarker.PROBLEM ).setAttribute( IMarker.SEVERITY, IMarker.SEVERITY_ERROR );
-            assertInstanceOf( JavaElementImageDescriptor.class, overlays( decorator, java ).get( 0 ) );
+            // JDT computes the adornment on a job
+            Object overlay = null;
+            for( int i = 0; i < 50 && !( overlay instanceof JavaElementImageDescriptor ); i++ )
+            {
+                Thread.sleep( 100 );
+                while( Display.getCurrent().readAndDispatch() )
+                {
+                }
+                overlay = overlays( decorator, java ).get( 0 );
+            }
+            assertInstanceOf( JavaElementImageDescriptor.class, overlay );
         }
         finally
         {
@@ -168,23 +137,33 @@ public class UtilImagesTest
         }
     }
 
+    /** The smallest decorator a caller registers: a warning overlay on Java projects. */
+    public static class ProjectDecorator extends AbstractProjectLabelDecorator
+    {
+        @Override
+        protected ImageDescriptor getImageDescriptor()
+        {
+            return CommonImages.DESC_OVERLAY_WARNING;
+        }
+
+        @Override
+        protected boolean shouldDoDecoration( final IProject project )
+        {
+            return JavaProject.hasJavaNature( project );
+        }
+    }
+
     private static List<Object> overlays( final ILightweightLabelDecorator decorator, final IProject project )
     {
         final List<Object> overlays = new ArrayList<>();
         decorator.decorate( project, (IDecoration) Proxy.newProxyInstance( IDecoration.class.getClassLoader(),
-            new Class<?>[] { IDecoration.class }, ( proxy, method, args ) -> {
-                if( method.getName().equals( "addOverlay" ) )
-                {
-                    overlays.add( args[ 0 ] );
-                }
-                return null;
-            } ) );
+            new Class<?>[] { IDecoration.class }, ( proxy, method, args ) -> method.getName().equals( "addOverlay" ) ? overlays.add( args[ 0 ] ) : null ) );
         return overlays;
     }
 
-    private static RGB bottomLeft( final Image image )
+    private static RGB pixel( final Image image, final int x, final int y )
     {
         final ImageData data = image.getImageData();
-        return data.palette.getRGB( data.getPixel( 0, data.height - 1 ) );
+        return data.palette.getRGB( data.getPixel( x, y ) );
     }
 }

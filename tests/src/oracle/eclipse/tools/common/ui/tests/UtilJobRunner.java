@@ -1,7 +1,6 @@
 package oracle.eclipse.tools.common.ui.tests;
 
-import static org.junit.jupiter.api.Assertions.fail;
-
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -10,25 +9,17 @@ import java.util.function.Consumer;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.*;
+import org.junit.jupiter.api.Assertions;
 
 /**
- * Runs work on a job while the UI thread answers each dialog it opens with the next answer (then
- * closes any further dialog); the title and first text field of each dialog go to <code>seen</code>.
+ * Runs work on a job; a UI timer answers each dialog it opens with the next answer (or closes it) and
+ * adds "title|first text" to <code>seen</code>.
  */
 final class UtilJobRunner
 {
-    private UtilJobRunner()
-    {
-    }
-
     @SafeVarargs
+    @SuppressWarnings( "unchecked" )
     static <T> T run( final Callable<T> work, final List<String> seen, final Consumer<Shell>... answers )
         throws Exception
     {
@@ -58,20 +49,10 @@ final class UtilJobRunner
                         shell.setData( "answered", Boolean.TRUE );
                         final List<Text> texts = find( shell, Text.class );
                         seen.add( shell.getText() + "|" + ( texts.isEmpty() ? "" : texts.get( 0 ).getText() ) );
-                        if( next[ 0 ] < answers.length )
-                        {
-                            answers[ next[ 0 ]++ ].accept( shell );
-                        }
-                        else
-                        {
-                            shell.close();
-                        }
+                        ( next[ 0 ] < answers.length ? answers[ next[ 0 ]++ ] : (Consumer<Shell>) Shell::close ).accept( shell );
                     }
                 }
-                if( job.getResult() == null )
-                {
-                    display.timerExec( 100, this );
-                }
+                display.timerExec( 100, this );
             }
         };
         job.schedule();
@@ -84,81 +65,58 @@ final class UtilJobRunner
                 display.sleep();
             }
         }
+        display.timerExec( -1, poll );
         if( job.getResult() == null )
         {
-            for( final Shell shell : display.getShells() )
-            {
-                if( !before.contains( shell ) )
-                {
-                    shell.close();
-                }
-            }
-            fail( "the work did not end; dialogs seen: " + seen );
+            Arrays.stream( display.getShells() ).filter( s -> !before.contains( s ) ).forEach( Shell::close );
+            Assertions.fail( "the work did not end; dialogs seen: " + seen );
         }
         if( result[ 1 ] != null )
         {
             throw (Exception) result[ 1 ];
         }
-        @SuppressWarnings( "unchecked" )
-        final T value = (T) result[ 0 ];
-        return value;
+        return (T) result[ 0 ];
     }
 
-    /** An answer: fills the dialog's text fields in order, sets its check box, presses the button. */
+    /** An answer: fills the text fields in order, sets the check box, presses the button. */
     static Consumer<Shell> answer( final Boolean check, final String button, final String... texts )
     {
         return shell -> {
-            final List<Text> fields = find( shell, Text.class );
             for( int i = 0; i < texts.length; i++ )
             {
-                fields.get( i ).setText( texts[ i ] );
+                find( shell, Text.class ).get( i ).setText( texts[ i ] );
             }
             for( final Button b : find( shell, Button.class ) )
             {
                 if( check != null && ( b.getStyle() & SWT.CHECK ) != 0 )
                 {
-                    b.setSelection( check );
-                    b.notifyListeners( SWT.Selection, new Event() );
+                    select( b, check );
                 }
             }
-            press( shell, button, 20 );
+            while( shell.getDisplay().readAndDispatch() )
+            {
+            }
+            find( shell, Button.class ).stream().filter( b -> button.equals( b.getText() ) ).findFirst()
+                .ifPresent( b -> b.notifyListeners( SWT.Selection, new Event() ) );
         };
     }
 
-    /** Presses the button once it is enabled (the dialog may enable it later); closes the shell if it never is. */
-    private static void press( final Shell shell, final String label, final int tries )
+    static void select( final Button button, final boolean selected )
     {
-        for( final Button b : find( shell, Button.class ) )
-        {
-            if( label.equals( b.getText() ) && b.isEnabled() )
-            {
-                b.notifyListeners( SWT.Selection, new Event() );
-                return;
-            }
-        }
-        if( tries == 0 )
-        {
-            shell.close();
-        }
-        else
-        {
-            shell.getDisplay().timerExec( 100, () -> press( shell, label, tries - 1 ) );
-        }
+        button.setSelection( selected );
+        button.notifyListeners( SWT.Selection, new Event() );
     }
 
     static <C extends Control> List<C> find( final Control control, final Class<C> type )
     {
-        final List<C> found = new java.util.ArrayList<>();
+        final List<C> found = new ArrayList<>();
         if( type.isInstance( control ) )
         {
             found.add( type.cast( control ) );
         }
-        if( control instanceof Composite )
+        for( final Control child : control instanceof Composite ? ( (Composite) control ).getChildren() : new Control[ 0 ] )
         {
-            for( final Control child : ( (Composite) control ).getChildren() )
-            {
-                found.addAll( find( child, type ) );
-            }
+            found.addAll( find( child, type ) );
         }
         return found;
     }

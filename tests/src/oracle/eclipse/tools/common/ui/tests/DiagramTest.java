@@ -570,15 +570,7 @@ public class DiagramTest
 
     static List<Control> all( final Control control )
     {
-        final List<Control> list = new ArrayList<>( List.of( control ) );
-        if( control instanceof Composite )
-        {
-            for( final Control child : ( (Composite) control ).getChildren() )
-            {
-                list.addAll( all( child ) );
-            }
-        }
-        return list;
+        return DialogDriver.find( control, Control.class, c -> true );
     }
 
     /** Runs the action on the shell with the title once it is open; closes it if the action fails. */

@@ -8,7 +8,6 @@ import oracle.eclipse.tools.common.ui.internal.CommonUiPlugin;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.PlatformUI;
@@ -49,20 +48,6 @@ public class PluginTest
 
     static boolean hasLabel( final Control control, final String text )
     {
-        if( control instanceof Label && text.equals( ( (Label) control ).getText() ) )
-        {
-            return true;
-        }
-        if( control instanceof Composite )
-        {
-            for( final Control child : ( (Composite) control ).getChildren() )
-            {
-                if( hasLabel( child, text ) )
-                {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return !DialogDriver.find( control, Label.class, label -> text.equals( label.getText() ) ).isEmpty();
     }
 }

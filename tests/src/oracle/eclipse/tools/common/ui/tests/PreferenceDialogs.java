@@ -17,7 +17,6 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -74,22 +73,8 @@ final class PreferenceDialogs
      */
     static < T extends Control > T find( final Control root, final Class< T > type, final String text )
     {
-        if( type.isInstance( root ) && ( text == null || text.replace( "&", "" ).equals( text( root ) ) ) )
-        {
-            return type.cast( root );
-        }
-        if( root instanceof Composite )
-        {
-            for( final Control child : ( (Composite) root ).getChildren() )
-            {
-                final T found = find( child, type, text );
-                if( found != null )
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
+        final List< T > found = DialogDriver.find( root, type, c -> text == null || text.replace( "&", "" ).equals( text( c ) ) );
+        return found.isEmpty() ? null : found.get( 0 );
     }
 
     private static String text( final Control control )

@@ -1,6 +1,5 @@
 package oracle.eclipse.tools.common.ui.tests;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -109,15 +108,6 @@ final class UtilJobRunner
 
     static <C extends Control> List<C> find( final Control control, final Class<C> type )
     {
-        final List<C> found = new ArrayList<>();
-        if( type.isInstance( control ) )
-        {
-            found.add( type.cast( control ) );
-        }
-        for( final Control child : control instanceof Composite ? ( (Composite) control ).getChildren() : new Control[ 0 ] )
-        {
-            found.addAll( find( child, type ) );
-        }
-        return found;
+        return DialogDriver.find( control, type, c -> true );
     }
 }

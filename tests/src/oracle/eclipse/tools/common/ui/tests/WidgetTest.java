@@ -249,19 +249,8 @@ public class WidgetTest
 
     static < T extends Widget > T find( final Widget root, final Class< T > type, final Predicate< T > test )
     {
-        if( type.isInstance( root ) && ( test == null || test.test( type.cast( root ) ) ) )
-        {
-            return type.cast( root );
-        }
-        for( final Widget child : root instanceof Composite ? ( (Composite) root ).getChildren() : new Widget[ 0 ] )
-        {
-            final T found = find( child, type, test );
-            if( found != null )
-            {
-                return found;
-            }
-        }
-        return null;
+        final List< T > found = DialogDriver.find( (Control) root, type, test == null ? t -> true : test );
+        return found.isEmpty() ? null : found.get( 0 );
     }
 
     static Button button( final Widget root, final String label )

@@ -16,6 +16,9 @@ public final class BuilderUtils {
      * Tells whether the build spec of the project holds the builder.
      */
     public static boolean hasBuilder(IProject project, String builderId) throws CoreException {
+        if (!project.isOpen()) {
+            return false;
+        }
         for (ICommand command : project.getDescription().getBuildSpec()) {
             if (command.getBuilderName().equals(builderId)) {
                 return true;

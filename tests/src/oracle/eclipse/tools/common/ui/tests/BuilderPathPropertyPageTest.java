@@ -19,6 +19,7 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
@@ -87,6 +88,11 @@ public class BuilderPathPropertyPageTest
 
             press( control, USE_JAVA_PATHS );
             assertEquals( DIFFER_CLEAN_REQ, page.compareToOldPrefs( oldPrefs ) );
+            DialogDriver.spin( () -> table.getSize().x > 0 );
+            final GC gc = new GC( table );
+            assertTrue( table.getClientArea().width > gc.textExtent( "MyProject/src/main/java" ).x + 20,
+                table.getClientArea().toString() );
+            gc.dispose();
 
             select( table, 1 );
             press( control, "Remove" );

@@ -3,6 +3,9 @@ package oracle.eclipse.tools.common.ui.tests;
 import static oracle.eclipse.tools.common.ui.tests.PreferenceDialogs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import oracle.eclipse.tools.common.builder.BuilderEnabler;
 import oracle.eclipse.tools.common.builder.BuilderPathPrefs;
 import oracle.eclipse.tools.common.builder.IBuilderPrefs;
@@ -12,6 +15,9 @@ import oracle.eclipse.tools.common.ui.builder.BuilderUiResources;
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Button;
@@ -98,7 +104,18 @@ public class BuilderPropertyPageTest
     {
         final IProject closed = project( "BuilderClosed", true );
         closed.close( null );
-        assertShowsLabel( closed, BuilderUiResources.closedProject );
+        final List< IStatus > logged = new ArrayList<>();
+        final ILogListener listener = ( status, plugin ) -> logged.add( status );
+        Platform.addLogListener( listener );
+        try
+        {
+            assertShowsLabel( closed, BuilderUiResources.closedProject );
+        }
+        finally
+        {
+            Platform.removeLogListener( listener );
+        }
+        assertEquals( List.of(), logged );
         assertShowsLabel( project( "BuilderPlain", false ), BuilderUiResources.nonJavaProject );
     }
 

@@ -52,6 +52,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.RowLayout;
@@ -137,8 +138,7 @@ public class DiagramTest
         /** Clicks button i: 0 spline, 1 straight, 2 orthogonal, 3 export, 4 print, 5 refresh. */
         void click( final int i )
         {
-            final Label b = new Label[] { splineLinkBtn, straightLinkBtn, orthogonalLinkBtn, exportBtn, printBtn,
-                refreshBtn }[ i ];
+            final Label b = button( i );
             final FigureCanvas canvas = i < 3 ? linkStyleToolBarCanvas : rightToolBarCanvas;
             final Event e = new Event();
             e.x = b.getBounds().getCenter().x;
@@ -146,6 +146,18 @@ public class DiagramTest
             e.button = 1;
             canvas.notifyListeners( SWT.MouseDown, e );
             canvas.notifyListeners( SWT.MouseUp, e );
+        }
+
+        Label button( final int i )
+        {
+            return new Label[] { splineLinkBtn, straightLinkBtn, orthogonalLinkBtn, exportBtn, printBtn, refreshBtn }[ i ];
+        }
+
+        /** Whether the middle pixel of button i's icon is opaque. */
+        boolean visible( final int i )
+        {
+            final ImageData d = button( i ).getIcon().getImageData();
+            return d.getAlpha( d.width / 2, d.height / 2 ) > 0 && d.getPixel( d.width / 2, d.height / 2 ) != d.transparentPixel;
         }
 
         boolean iconOn( final DiagramLinkStyle style )
@@ -289,6 +301,10 @@ public class DiagramTest
         assertTrue( ( (IFigure) part( a1 ).getFigure() ).getBounds().y > ra.y );
         assertFalse( ( (List<?>) conn( ac ).getRoutingConstraint() ).isEmpty() );
         assertTrue( conn( ac ).getPoints().size() > 2 );
+        for( int i = 0; i < 6; i++ )
+        {
+            assertTrue( toolbar().visible( i ), "button " + i );
+        }
     }
 
     @Test

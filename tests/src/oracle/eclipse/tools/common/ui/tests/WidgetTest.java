@@ -12,7 +12,7 @@ import oracle.eclipse.tools.common.util.IModel;
 
 import org.eclipse.core.resources.*;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.*;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.graphics.Rectangle;
@@ -223,16 +223,31 @@ public class WidgetTest
     }
 
     @Test
-    public void comboCellEditorTakesAndGivesItsItems()
+    public void comboCellEditorEditsATableCell()
     {
         final Object[] items = { 10, 20, 30 };
-        final CComboCellEditor editor = new CComboCellEditor( shell, items );
+        final int[] row = { 20 };
+        final TableViewer viewer = new TableViewer( shell );
+        new TableColumn( viewer.getTable(), SWT.NONE ).setWidth( 100 );
+        final CComboCellEditor editor = new CComboCellEditor( viewer.getTable(), items );
+        viewer.setContentProvider( ArrayContentProvider.getInstance() );
+        viewer.setColumnProperties( new String[] { "value" } );
+        viewer.setCellEditors( new CellEditor[] { editor } );
+        viewer.setCellModifier( new ICellModifier()
+        {
+            public boolean canModify( final Object element, final String property ) { return true; }
+            public Object getValue( final Object element, final String property ) { return row[ 0 ]; }
+            public void modify( final Object element, final String property, final Object value ) { row[ 0 ] = (Integer) value; }
+        } );
+        viewer.setInput( new Object[] { row } );
+        viewer.editElement( row, 0 );
         final CCombo combo = (CCombo) editor.getControl();
-        editor.setValue( 20 );
+        assertTrue( combo.isVisible() );
         assertEquals( "20", combo.getText() );
         combo.select( 2 );
         combo.notifyListeners( SWT.Selection, new Event() );
-        assertEquals( 30, editor.getValue() );
+        assertEquals( 30, row[ 0 ] );
+        assertFalse( combo.isVisible() );
     }
 
     @Test

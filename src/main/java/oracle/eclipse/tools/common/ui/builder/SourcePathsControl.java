@@ -74,7 +74,7 @@ public class SourcePathsControl extends Composite {
         new Label(this, SWT.NONE);
 
         _viewer = new TableViewer(this, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
-        _viewer.getTable().setLayoutData(SwtUtil.gdhhint(SwtUtil.gdfill(), 150));
+        _viewer.getTable().setLayoutData(SwtUtil.gdwhint(SwtUtil.gdhhint(SwtUtil.gdfill(), 150), 300));
         _viewer.setContentProvider(ArrayContentProvider.getInstance());
         _viewer.setLabelProvider(new LabelProvider() {
 
@@ -148,7 +148,7 @@ public class SourcePathsControl extends Composite {
             new Label(this, SWT.NONE);
 
             _outputText = new Text(this, SWT.SINGLE | SWT.BORDER);
-            _outputText.setLayoutData(SwtUtil.gdhfill());
+            _outputText.setLayoutData(SwtUtil.gdwhint(SwtUtil.gdhfill(), 300));
             _outputText.addModifyListener(new ModifyListener() {
 
                 @Override

@@ -39,6 +39,7 @@ public class CComboCellEditor extends CellEditor
             {
                 int index = _fCombo.getSelectionIndex();
                 setValue(_fItems[index]);
+                fireApplyEditorValue();
             }
 
             public void widgetDefaultSelected(SelectionEvent pEvent)
@@ -71,7 +72,6 @@ public class CComboCellEditor extends CellEditor
             if (_fItems[i].equals(pValue))
             {
                 _fCombo.select(i);
-                fireApplyEditorValue();
             }
         }
     }

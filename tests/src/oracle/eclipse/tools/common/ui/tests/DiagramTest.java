@@ -162,9 +162,8 @@ public class DiagramTest
 
         boolean iconOn( final DiagramLinkStyle style )
         {
-            return new Label[] { splineLinkBtn, straightLinkBtn, orthogonalLinkBtn }[ style.ordinal() ]
-                .getIcon() == new Object[] { splineLinkOnImage, straightLinkOnImage, orthogonalLinkOnImage }[ style
-                    .ordinal() ];
+            return button( style.ordinal() ).getIcon() == new Object[] { splineLinkOnImage, straightLinkOnImage,
+                orthogonalLinkOnImage }[ style.ordinal() ];
         }
 
         CCombo combo()

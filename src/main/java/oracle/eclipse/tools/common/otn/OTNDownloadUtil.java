@@ -20,7 +20,7 @@ public final class OTNDownloadUtil
 
 	/**
 	 * Connects to <code>url</code> with HTTP Basic authentication, following redirects with the same
-	 * credentials.
+	 * credentials while they stay on the host of <code>url</code> and do not go from https to http.
 	 * 
 	 * @param proxy the proxy to go through, or null for the platform's default proxy selection
 	 * @return a connection ready to read (response 200), or null when the sign-in is refused
@@ -33,14 +33,17 @@ public final class OTNDownloadUtil
 		String authorization = "Basic " //$NON-NLS-1$
 				+ Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
 		URL location = new URL(url);
+		final URL start = location;
 
 		for (int i = 0; i <= MAX_REDIRECTS; i++)
 		{
 			HttpURLConnection connection = (HttpURLConnection) (proxy == null ? location.openConnection()
 					: location.openConnection(proxy));
-			// redirects are followed here so that the credentials go along, also across http/https
+			// redirects are followed here so that the credentials go along on the same host, also from http to https
 			connection.setInstanceFollowRedirects(false);
-			connection.setRequestProperty("Authorization", authorization); //$NON-NLS-1$
+			if (location.getHost().equalsIgnoreCase(start.getHost())
+					&& !(location.getProtocol().equals("http") && start.getProtocol().equals("https"))) //$NON-NLS-1$ //$NON-NLS-2$
+				connection.setRequestProperty("Authorization", authorization); //$NON-NLS-1$
 
 			int code = connection.getResponseCode();
 			switch (code)

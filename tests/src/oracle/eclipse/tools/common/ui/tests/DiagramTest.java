@@ -10,10 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import oracle.eclipse.tools.common.ui.diagram.actions.DiagramActionMessages;
+import oracle.eclipse.tools.common.ui.diagram.actions.GraphEditorExportToImageAction;
 import oracle.eclipse.tools.common.ui.diagram.actions.GraphEditorPrintGraphicalViewerOperation;
 import oracle.eclipse.tools.common.ui.diagram.actions.PrintModeDialog;
 import oracle.eclipse.tools.common.ui.diagram.actions.RefreshAction;
@@ -54,6 +57,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.printing.Printer;
@@ -355,6 +359,8 @@ public class DiagramTest
     {
         final File dir = Files.createTempDirectory( "diagram" ).toFile();
         final Rectangle size = editor.getModelEditPart().getFigure().getBounds();
+        final List<Error> leaks = new CopyOnWriteArrayList<>();
+        Resource.setNonDisposeHandler( leaks::add );
         try
         {
             drive( "Export Diagram to Image", s -> fillExport( s, dir, "one", 0, true ) );
@@ -363,17 +369,27 @@ public class DiagramTest
             toolbar().click( 3 );
             drive( "Export Diagram to Image", s -> fillExport( s, dir, "three", 1, false ) );
             toolbar().click( 3 );
-            for( final String f : new String[] { "one.bmp", "two.jpg" } )
+            drive( "Export Diagram to Image", s -> fillExport( s, dir, "four", 0, true ) );
+            new GraphEditorExportToImageAction( editor.getViewer(), editor.getModelEditPart().getFigure(), null, null ).run();
+            for( final String f : new String[] { "one.bmp", "two.jpg", "four.bmp" } )
             {
                 final ImageLoader loader = new ImageLoader();
                 loader.load( new File( dir, f ).getPath() );
                 assertEquals( size.width, loader.data[ 0 ].width, f );
                 assertEquals( size.height, loader.data[ 0 ].height, f );
             }
-            assertEquals( 2, dir.list().length );
+            assertEquals( 3, dir.list().length );
+            for( int i = 0; i < 20; i++ )
+            {
+                System.gc();
+                Thread.sleep( 50 );
+            }
+            assertFalse( leaks.stream().anyMatch( e -> Arrays.stream( e.getStackTrace() )
+                .anyMatch( t -> t.getMethodName().equals( "exportToFile" ) ) ), "undisposed export image" );
         }
         finally
         {
+            Resource.setNonDisposeHandler( null );
             for( final File f : dir.listFiles() )
             {
                 f.delete();

@@ -5,6 +5,7 @@ import static oracle.eclipse.tools.common.ui.tests.UtilJobRunner.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.*;
+import java.net.*;
 import java.nio.file.*;
 import java.util.*;
 
@@ -104,6 +105,37 @@ public class OtnDownloadTest
     }
 
     @Test
+    public void redirectToAnotherHostGetsNoCredentials() throws Exception
+    {
+        try( ServerSocket redirect = new ServerSocket( 0 ) )
+        {
+            new Thread( () -> {
+                try( Socket s = redirect.accept() )
+                {
+                    final BufferedReader request = new BufferedReader( new InputStreamReader( s.getInputStream() ) );
+                    while( !request.readLine().isEmpty() )
+                    {
+                    }
+                    s.getOutputStream().write( ( "HTTP/1.1 302 Found\r\nLocation: " + url
+                        + "\r\nContent-Length: 0\r\n\r\n" ).getBytes() );
+                }
+                catch( final IOException e )
+                {
+                }
+            } ).start();
+            final String from = "http://localhost:" + redirect.getLocalPort() + "/served.zip";
+            UtilJobRunner.run( () -> OTNDownloadUIUtil.download( from, dest, "scott", "tiger", new NullProgressMonitor() ),
+                               seen, answer( null, "OK" ) );
+            fail();
+        }
+        catch( final IOException expected )
+        {
+        }
+        assertEquals( List.of( "Error|" ), seen );
+        assertFalse( dest.exists() );
+    }
+
+    @Test
     public void proxyOfTheProxyServiceIsUsed() throws Exception
     {
         final BundleContext context = CommonUiPlugin.getDefault().getBundle().getBundleContext();
@@ -190,6 +222,8 @@ public class OtnDownloadTest
             UtilJobRunner.select( button( dialog, "Save login information" ), false );
             page.persistLoginInfo();
             assertNull( saved( "username" ) );
+            assertFalse( Files.readString( Path.of( System.getProperty( "test.bin" ), "..", "secure_storage" ) )
+                .contains( "oepe/otn" ) );
         }
         finally
         {

@@ -151,8 +151,9 @@ public class WidgetTest
     }
 
     @Test
-    public void propertyTableEditsValuesAndExplainsReadOnlyRows()
+    public void propertyTableEditsValuesAndExplainsReadOnlyRows() throws InterruptedException
     {
+        final Set< Thread > threads = Thread.getAllStackTraces().keySet();
         final PropertyTable props = new PropertyTable( shell );
         final List< String > messages = new ArrayList< String >(), modified = new ArrayList< String >();
         props.setMessageDisplay( new PropertyTable.IMessageDisplay()
@@ -167,6 +168,8 @@ public class WidgetTest
                 messages.add( null );
             }
         } );
+        final Thread resetter = Thread.getAllStackTraces().keySet().stream()
+            .filter( t -> !threads.contains( t ) && t.getClass().getName().endsWith( "MessageResetter" ) ).findFirst().get();
         props.addModifyListener( e -> modified.add( props.getProperty( "host" ) ) );
         props.defineProperty( "host" );
         props.defineProperty( "id" );
@@ -186,6 +189,10 @@ public class WidgetTest
         assertEquals( Arrays.asList( null, "The id is fixed." ), messages );
         spin( () -> messages.size() > 2, 6000 );
         assertEquals( Arrays.asList( null, "The id is fixed.", null ), messages );
+
+        props.dispose();
+        resetter.join( 5000 );
+        assertFalse( resetter.isAlive() );
     }
 
     private static void editCell( final Table table, final int row )
@@ -218,6 +225,9 @@ public class WidgetTest
         final Shell tip = Arrays.stream( shell.getDisplay().getShells() )
             .filter( s -> ToolTipTableViewer.WIDGET_NAME_TOOLTIPSHELL.equals( s.getData( "name" ) ) ).findFirst().get();
         assertEquals( "r1:1", find( tip, Label.class, null ).getText() );
+        hover.x++;
+        table.notifyListeners( SWT.MouseMove, hover );
+        assertFalse( tip.isDisposed() );
         viewer.closeToolTipShell();
         assertTrue( tip.isDisposed() );
     }
@@ -226,7 +236,7 @@ public class WidgetTest
     public void comboCellEditorEditsATableCell()
     {
         final Object[] items = { 10, 20, 30 };
-        final int[] row = { 20 };
+        final Object[] row = { 20 };
         final TableViewer viewer = new TableViewer( shell );
         new TableColumn( viewer.getTable(), SWT.NONE ).setWidth( 100 );
         final CComboCellEditor editor = new CComboCellEditor( viewer.getTable(), items );
@@ -237,7 +247,7 @@ public class WidgetTest
         {
             public boolean canModify( final Object element, final String property ) { return true; }
             public Object getValue( final Object element, final String property ) { return row[ 0 ]; }
-            public void modify( final Object element, final String property, final Object value ) { row[ 0 ] = (Integer) value; }
+            public void modify( final Object element, final String property, final Object value ) { row[ 0 ] = value; }
         } );
         viewer.setInput( new Object[] { row } );
         viewer.editElement( row, 0 );
@@ -248,6 +258,12 @@ public class WidgetTest
         combo.notifyListeners( SWT.Selection, new Event() );
         assertEquals( 30, row[ 0 ] );
         assertFalse( combo.isVisible() );
+
+        row[ 0 ] = 99;
+        viewer.editElement( row, 0 );
+        assertEquals( "", combo.getText() );
+        viewer.applyEditorValue();
+        assertNull( row[ 0 ] );
     }
 
     @Test

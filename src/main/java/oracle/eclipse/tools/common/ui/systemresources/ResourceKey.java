@@ -52,17 +52,20 @@ public abstract class ResourceKey< T extends Resource >
      * @return The Resource SWT object.
      */
     @SuppressWarnings( "unchecked" )
-    protected synchronized T getResource( ResourceKey<T> key )
+    protected T getResource( ResourceKey<T> key )
     {
         assert( key != null );
         
-        T resource = (T) _resources.get( key );
-        if( resource == null || resource.isDisposed() )
+        synchronized( _resources )
         {
-            resource = key.getNewResource( );
-            _resources.put( key, resource );
+            T resource = (T) _resources.get( key );
+            if( resource == null || resource.isDisposed() )
+            {
+                resource = key.getNewResource( );
+                _resources.put( key, resource );
+            }
+            return resource;
         }
-        return resource;
     }
     
     /**

@@ -57,7 +57,8 @@ public class CComboCellEditor extends CellEditor
 
     protected Object doGetValue()
     {
-        return _fItems[_fCombo.getSelectionIndex()];
+        int index = _fCombo.getSelectionIndex();
+        return index < 0 ? null : _fItems[index];
     }
 
     protected void doSetFocus()
@@ -67,6 +68,7 @@ public class CComboCellEditor extends CellEditor
 
     protected void doSetValue(Object pValue)
     {
+        _fCombo.deselectAll();
         for (int i = 0; i < this._fItems.length; i++)
         {
             if (_fItems[i].equals(pValue))

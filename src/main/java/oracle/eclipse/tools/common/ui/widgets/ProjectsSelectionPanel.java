@@ -115,7 +115,7 @@ public final class ProjectsSelectionPanel extends AbstractComposite implements
 
     // 'Show references' checkbox
     showReferencesCheckbox = new Button(this, SWT.CHECK);
-    showReferencesCheckbox.setLayoutData(SwtUtil.vspan(SwtUtil.gd(), 2));
+    showReferencesCheckbox.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
     showReferencesCheckbox.setText(Resources.showReferencesCheckboxLabel);
     showReferencesCheckbox.setSelection(false);
     showReferencesCheckbox.addSelectionListener(new SelectionAdapter() {

@@ -18,6 +18,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
@@ -168,6 +170,13 @@ public final class PropertyTable extends Composite
         
         this.msgdisplay = msgdisplay;
         this.msgresetter = new MessageResetter();
+        this.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(final DisposeEvent event)
+            {
+                PropertyTable.this.msgresetter.dispose();
+            }
+        });
     }
     
     public void addModifyListener(final ModifyListener listener)
@@ -216,6 +225,7 @@ public final class PropertyTable extends Composite
         public void dispose()
         {
             this.running = false;
+            this.interrupt();
         }
         
         @Override
@@ -259,7 +269,10 @@ public final class PropertyTable extends Composite
                     {
                     }
                 }
-                Display.getDefault().asyncExec(r);
+                if (this.running)
+                {
+                    Display.getDefault().asyncExec(r);
+                }
             }
         }
     }

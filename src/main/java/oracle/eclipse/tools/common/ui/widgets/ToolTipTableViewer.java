@@ -132,6 +132,7 @@ public class ToolTipTableViewer extends TableViewer
 		private Shell _toolTipShell = null;
 		private Label _toolTipLabel = null;
 		private TableItem _currentItem = null;
+		private int _currentColumn = 0;
 		
         private void closeShell()
         {
@@ -165,14 +166,14 @@ public class ToolTipTableViewer extends TableViewer
                 {
                     // MouseExit does not always fire, so we mimic it by checking
                     // every MouseMove to see if the cursor is outside the bounds of
-                    // the current table item.  If it is, we close the tool tip.
+                    // the current table cell.  If it is, we close the tool tip.
                     if (_toolTipShell != null && !_toolTipShell.isDisposed())
                     {
                         if (_currentItem == null || _currentItem.isDisposed())
                             closeShell();
                         else
                         {
-                            final Rectangle rect = _currentItem.getBounds(0);
+                            final Rectangle rect = _currentItem.getBounds(_currentColumn);
                             if (!rect.contains(event.x, event.y))
                                 closeShell();
                         }
@@ -232,6 +233,7 @@ public class ToolTipTableViewer extends TableViewer
 								break;
 						}
 
+						_currentColumn = columnNumber;
 						final Object data = _currentItem.getData();
                         String toolTipText = _provider.getToolTipText(data, columnNumber);
 						_toolTipLabel.setText(toolTipText);

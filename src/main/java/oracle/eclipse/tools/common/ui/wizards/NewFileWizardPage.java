@@ -174,7 +174,7 @@ public abstract class NewFileWizardPage extends WizardNewFileCreationPage
 		if (name.indexOf('.') > 0) 
 			{
 			ext = name.substring(name.lastIndexOf('.') + 1, name.length());
-			name = name.substring(0, name.indexOf('.'));
+			name = name.substring(0, name.lastIndexOf('.'));
 			}
 		
 		// get the workspace roots

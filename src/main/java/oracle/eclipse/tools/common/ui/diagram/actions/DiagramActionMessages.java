@@ -81,7 +81,7 @@ public class DiagramActionMessages
 
     static
     {
-        NLS.initializeMessages(DiagramActionMessages.class.getSimpleName(), DiagramActionMessages.class);
+        NLS.initializeMessages(DiagramActionMessages.class.getName(), DiagramActionMessages.class);
     }
 
 }

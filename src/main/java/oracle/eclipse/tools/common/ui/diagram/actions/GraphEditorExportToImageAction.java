@@ -2,6 +2,7 @@ package oracle.eclipse.tools.common.ui.diagram.actions;
 
 import java.io.File;
 
+import oracle.eclipse.tools.common.ui.dialogs.DialogService;
 import oracle.eclipse.tools.common.ui.internal.CommonUiPlugin;
 
 import org.eclipse.core.resources.IProject;
@@ -155,6 +156,9 @@ public class GraphEditorExportToImageAction extends Action
         // save the graphics output to file
         ImageLoader imageLoader = new ImageLoader();
         imageLoader.data = new ImageData[] { image.getImageData() };
+        graphics.dispose();
+        graphicContext.dispose();
+        image.dispose();
         imageLoader.logicalScreenWidth = width;
         imageLoader.logicalScreenHeight = height;
 
@@ -177,7 +181,7 @@ public class GraphEditorExportToImageAction extends Action
         }
         catch (Exception x)
         {
-            x.printStackTrace();
+            DialogService.showErrorDialog(DiagramActionMessages.exportFailureMsg, x);
         }
     }
 
@@ -304,7 +308,7 @@ public class GraphEditorExportToImageAction extends Action
             // filename text box, two columns
             _fileNameText = new Text(parentComposite, SWT.BORDER);
             _fileNameText.setData(WIDGET_NAME_KEY, WIDGET_NAME_FILENAME_TEXT);
-            _fileNameText.setText(_defaultFileName);
+            _fileNameText.setText(_defaultFileName != null ? _defaultFileName : "");
             _fileNameText.addModifyListener(new ModifyListener()
             {
 

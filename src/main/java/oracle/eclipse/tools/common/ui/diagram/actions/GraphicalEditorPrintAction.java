@@ -50,6 +50,7 @@ public class GraphicalEditorPrintAction extends PrintAction
         
         PrintModeDialog dlg = new PrintModeDialog(shell);
         int printMode = dlg.open();
+        shell.dispose();
         if (printMode == -1)
         {
             return;

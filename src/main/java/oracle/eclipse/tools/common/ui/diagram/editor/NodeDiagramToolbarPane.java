@@ -29,6 +29,8 @@ import org.eclipse.gef.editparts.ZoomListener;
 import org.eclipse.gef.editparts.ZoomManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyEvent;
@@ -478,7 +480,16 @@ public abstract class NodeDiagramToolbarPane
         FontData[] fdarray = oldFont.getFontData();
         assert(fdarray.length > 0) : "empty font data";
         FontData fd = fdarray[0];  
-        zoomCombo.setFont(new Font(zoomCombo.getDisplay(), fd.getName(), fd.getHeight() - 1, fd.getStyle()));
+        final Font font = new Font(zoomCombo.getDisplay(), fd.getName(), fd.getHeight() - 1, fd.getStyle());
+        zoomCombo.setFont(font);
+        zoomCombo.addDisposeListener(
+                new DisposeListener()
+                {
+                    public void widgetDisposed(DisposeEvent e)
+                    {
+                        font.dispose();
+                    }
+                });
         
         zoomCombo.setBounds(0, 0, ZOOM_COMBO_WIDTH, ZOOM_COMBO_HEIGHT);
         zoomCombo.addSelectionListener(

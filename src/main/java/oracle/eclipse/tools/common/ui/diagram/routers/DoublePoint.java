@@ -32,6 +32,6 @@ public class DoublePoint
   @Override
   public int hashCode()
   {
-    return Double.valueOf(x).hashCode() * 31 + Double.valueOf(y).hashCode();
+    return Double.valueOf(x + 0.0).hashCode() * 31 + Double.valueOf(y + 0.0).hashCode();
   }
 }

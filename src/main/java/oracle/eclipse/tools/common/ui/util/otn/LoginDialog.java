@@ -2,6 +2,8 @@ package oracle.eclipse.tools.common.ui.util.otn;
 
 import java.io.IOException;
 
+import oracle.eclipse.tools.common.ui.dialogs.DialogService;
+
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -143,7 +145,7 @@ class LoginDialog extends TrayDialog
 				}
 				catch (IOException e)
 				{
-					e.printStackTrace();
+					DialogService.showErrorDialog(e);
 				}
 			}
 		});

@@ -12,6 +12,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import oracle.eclipse.tools.common.otn.OTNDownloadUtil;
+import oracle.eclipse.tools.common.ui.dialogs.DialogService;
 import oracle.eclipse.tools.common.ui.internal.CommonUiPlugin;
 
 import org.eclipse.core.net.proxy.IProxyData;
@@ -21,7 +22,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -104,7 +104,7 @@ public class OTNDownloadUIUtil {
 							
 							Hyperlink link = new Hyperlink(comp, SWT.WRAP);
 							link.setUnderlined(true);
-							link.setForeground(new Color(Display.getDefault(), 0, 0, 0xff));
+							link.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 							link.setText(Resources.OTN);
 							link.setToolTipText(fileUrl);
 							gd = new GridData();
@@ -125,7 +125,7 @@ public class OTNDownloadUIUtil {
 									try {
 										BrowserLauncher.displayURL("http://www.oracle.com/technetwork/developer-tools/adf/downloads/index.html");
 									} catch (IOException e) {
-										e.printStackTrace();
+										DialogService.showErrorDialog(e);
 									}
 								}									
 							});

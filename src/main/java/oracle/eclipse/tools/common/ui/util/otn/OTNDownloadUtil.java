@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
+import oracle.eclipse.tools.common.ui.dialogs.DialogService;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
@@ -14,7 +16,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -119,7 +120,7 @@ public class OTNDownloadUtil
 
 								Hyperlink link = new Hyperlink(comp, SWT.WRAP);
 								link.setUnderlined(true);
-								link.setForeground(new Color(Display.getDefault(), 0, 0, 255));
+								link.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 								link.setText(Resources.OTN);
 								link.setToolTipText(fileUrl);
 								gd = new GridData();
@@ -146,7 +147,7 @@ public class OTNDownloadUtil
 										}
 										catch (IOException e)
 										{
-											e.printStackTrace();
+											DialogService.showErrorDialog(e);
 										}
 									}
 								});
@@ -314,6 +315,7 @@ public class OTNDownloadUtil
 			{
 				node.removeNode();
 			}
+			root.flush();
 		}
 		catch (Exception e)
 		{

@@ -3,6 +3,7 @@ package oracle.eclipse.tools.common.ui.util.otn;
 import java.io.IOException;
 
 import oracle.eclipse.tools.common.ui.CommonImages;
+import oracle.eclipse.tools.common.ui.dialogs.DialogService;
 import oracle.eclipse.tools.common.ui.util.SwtUtil;
 
 import org.eclipse.equinox.security.storage.ISecurePreferences;
@@ -140,7 +141,7 @@ public class OTNLoginWizardPage extends WizardPage
 				try {
 					BrowserLauncher.displayURL(OTN_SIGNUP_URL);
 				} catch (IOException e) {
-					e.printStackTrace();
+					DialogService.showErrorDialog(e);
 				}
 			}	
 		});
@@ -258,6 +259,7 @@ public class OTNLoginWizardPage extends WizardPage
 		    if (node != null) {
 		    	node.removeNode();
 		    }
+		    root.flush();
 		} catch( Exception e )
 		{
 			e.printStackTrace();

@@ -13,6 +13,7 @@ import java.net.URISyntaxException;
 
 import oracle.eclipse.tools.common.otn.OTNDownloadUtil;
 import oracle.eclipse.tools.common.ui.dialogs.DialogService;
+import oracle.eclipse.tools.common.ui.util.SwtUtil;
 import oracle.eclipse.tools.common.ui.internal.CommonUiPlugin;
 
 import org.eclipse.core.net.proxy.IProxyData;
@@ -104,7 +105,7 @@ public class OTNDownloadUIUtil {
 							
 							Hyperlink link = new Hyperlink(comp, SWT.WRAP);
 							link.setUnderlined(true);
-							link.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
+							link.setForeground(SwtUtil.color(SWT.COLOR_BLUE));
 							link.setText(Resources.OTN);
 							link.setToolTipText(fileUrl);
 							gd = new GridData();

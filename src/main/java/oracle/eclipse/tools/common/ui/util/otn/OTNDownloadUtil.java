@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 import oracle.eclipse.tools.common.ui.dialogs.DialogService;
+import oracle.eclipse.tools.common.ui.util.SwtUtil;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.equinox.security.storage.ISecurePreferences;
@@ -120,7 +121,7 @@ public class OTNDownloadUtil
 
 								Hyperlink link = new Hyperlink(comp, SWT.WRAP);
 								link.setUnderlined(true);
-								link.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
+								link.setForeground(SwtUtil.color(SWT.COLOR_BLUE));
 								link.setText(Resources.OTN);
 								link.setToolTipText(fileUrl);
 								gd = new GridData();

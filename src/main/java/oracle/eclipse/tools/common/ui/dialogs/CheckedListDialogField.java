@@ -5,6 +5,7 @@ import oracle.eclipse.tools.common.ui.CommonImages;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IListAdapter;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -70,7 +71,7 @@ public class CheckedListDialogField extends org.eclipse.jdt.internal.ui.wizards.
 				((Button) c).setToolTipText( btnTooltips[i] );
 				GridData bgd = (GridData) ((Button) c).getLayoutData();
 				bgd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
-				bgd.widthHint = -1;
+				bgd.widthHint = SWT.DEFAULT;
 				((Button) c).setLayoutData(bgd);
 				i++;
 			}

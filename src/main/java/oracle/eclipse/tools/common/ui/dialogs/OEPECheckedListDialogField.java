@@ -6,6 +6,7 @@ import org.eclipse.jdt.internal.ui.wizards.dialogfields.CheckedListDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IListAdapter;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -77,7 +78,7 @@ public class OEPECheckedListDialogField extends CheckedListDialogField
                 ((Button)c).setToolTipText(btnTooltips[i]);
                 GridData bgd = (GridData)((Button)c).getLayoutData();
                 bgd.horizontalAlignment =  GridData.BEGINNING;
-                bgd.widthHint = -1;
+                bgd.widthHint = SWT.DEFAULT;
                 ((Button)c).setLayoutData(bgd);
                 i++;
             }

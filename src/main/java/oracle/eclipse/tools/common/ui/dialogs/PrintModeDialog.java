@@ -2,6 +2,7 @@ package oracle.eclipse.tools.common.ui.dialogs;
 
 import oracle.eclipse.tools.common.util.ResourceLoader;
 
+import org.eclipse.draw2d.PrintFigureOperation;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TraverseEvent;
@@ -18,7 +19,7 @@ public class PrintModeDialog
     
     public PrintModeDialog(Shell shell)
     {
-        this(shell, 1);
+        this(shell, PrintFigureOperation.TILE);
     }
     
     public PrintModeDialog(Shell shell, int printMode)
@@ -66,16 +67,16 @@ public class PrintModeDialog
         // Set the state of the radio buttons based on the given print mode
         switch (_printMode)
         {
-            case 1:
+            case PrintFigureOperation.TILE:
                 _tile.setSelection(true);
                 break;
-            case 2:
+            case PrintFigureOperation.FIT_PAGE:
                 _fitPage.setSelection(true);
                 break;
-            case 3:
+            case PrintFigureOperation.FIT_WIDTH:
                 _fitWidth.setSelection(true);
                 break;
-            case 4:
+            case PrintFigureOperation.FIT_HEIGHT:
                 _fitHeight.setSelection(true);
                 break;
             default:
@@ -104,19 +105,19 @@ public class PrintModeDialog
         int returnCode = -1;
         if (_tile.getSelection())
         {
-            returnCode = 1;
+            returnCode = PrintFigureOperation.TILE;
         }
         else if (_fitPage.getSelection())
         {
-            returnCode = 2;
+            returnCode = PrintFigureOperation.FIT_PAGE;
         }
         else if (_fitHeight.getSelection())
         {
-            returnCode = 4;
+            returnCode = PrintFigureOperation.FIT_HEIGHT;
         }
         else if (_fitWidth.getSelection())
         {
-            returnCode = 3;
+            returnCode = PrintFigureOperation.FIT_WIDTH;
         }
         
         setReturnCode(returnCode);

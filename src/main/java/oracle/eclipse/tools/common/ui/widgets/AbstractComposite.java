@@ -2,6 +2,7 @@ package oracle.eclipse.tools.common.ui.widgets;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.FontMetrics;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -35,7 +36,7 @@ public abstract class AbstractComposite extends Composite
     {
         final GridData layout = new GridData( GridData.HORIZONTAL_ALIGN_FILL );
         final int standardWidth = convertHorizontalDLUsToPixels( 61 );
-        final Point minSize = button.computeSize( -1, -1, true );
+        final Point minSize = button.computeSize( SWT.DEFAULT, SWT.DEFAULT, true );
         layout.widthHint = Math.max( standardWidth, minSize.x );
         button.setLayoutData( layout );
     }

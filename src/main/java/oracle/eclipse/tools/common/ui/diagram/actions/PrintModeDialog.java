@@ -1,5 +1,6 @@
 package oracle.eclipse.tools.common.ui.diagram.actions;
 
+import org.eclipse.draw2d.PrintFigureOperation;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TraverseEvent;
@@ -22,7 +23,7 @@ public class PrintModeDialog extends Dialog {
     private int printMode;
 
     public PrintModeDialog(Shell shell) {
-        this(shell, 1);
+        this(shell, PrintFigureOperation.TILE);
     }
 
     public PrintModeDialog(Shell shell, int printMode) {
@@ -64,16 +65,16 @@ public class PrintModeDialog extends Dialog {
         fitHeight.setText(DiagramActionMessages.printFitHeight);
 
         switch (printMode) {
-        case 1:
+        case PrintFigureOperation.TILE:
             tile.setSelection(true);
             break;
-        case 2:
+        case PrintFigureOperation.FIT_PAGE:
             fitPage.setSelection(true);
             break;
-        case 3:
+        case PrintFigureOperation.FIT_WIDTH:
             fitWidth.setSelection(true);
             break;
-        case 4:
+        case PrintFigureOperation.FIT_HEIGHT:
             fitHeight.setSelection(true);
             break;
         default:
@@ -97,13 +98,13 @@ public class PrintModeDialog extends Dialog {
         int returnCode = -1;
 
         if (tile.getSelection()) {
-            returnCode = 1;
+            returnCode = PrintFigureOperation.TILE;
         } else if (fitPage.getSelection()) {
-            returnCode = 2;
+            returnCode = PrintFigureOperation.FIT_PAGE;
         } else if (fitHeight.getSelection()) {
-            returnCode = 4;
+            returnCode = PrintFigureOperation.FIT_HEIGHT;
         } else if (fitWidth.getSelection()) {
-            returnCode = 3;
+            returnCode = PrintFigureOperation.FIT_WIDTH;
         }
 
         setReturnCode(returnCode);

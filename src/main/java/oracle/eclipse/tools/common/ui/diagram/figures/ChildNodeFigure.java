@@ -16,6 +16,7 @@ import org.eclipse.draw2d.GridLayout;
 import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.MouseEvent;
 import org.eclipse.draw2d.MouseMotionListener;
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Insets;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -60,7 +61,7 @@ public class ChildNodeFigure extends Figure implements INodeFigure
         {
             _nodeLabel.setIconDimension(new Dimension(16, 16));
         }
-        _nodeLabel.setTextPlacement(16);
+        _nodeLabel.setTextPlacement(PositionConstants.EAST);
         _nodeLabel.setFont(NodeDiagramStyleSheets.getChildLabelFont());
         _nodeLabel.setLabelAlignment(128);
         _nodeLabel.setForegroundColor(NodeDiagramStyleSheets.CHILD_LABEL_COLOR);

@@ -6,6 +6,7 @@ import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.GridLayout;
 import org.eclipse.draw2d.Label;
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.geometry.Insets;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.graphics.Image;
@@ -33,8 +34,8 @@ public class HeaderLabel extends Figure
         _headerLabel = new Label(text, image);
 
         _headerLabel.setFont(NodeDiagramStyleSheets.getHeaderLabelFont());
-        _headerLabel.setTextPlacement(16);
-        _headerLabel.setLabelAlignment(1);
+        _headerLabel.setTextPlacement(PositionConstants.EAST);
+        _headerLabel.setLabelAlignment(PositionConstants.LEFT);
         _headerLabel.setForegroundColor(NodeDiagramStyleSheets.HEADER_LABEL_COLOR);
         
         add(_headerLabel);

@@ -47,7 +47,7 @@ public class OTNLoginWizardPage extends WizardPage
 
 	public void createControl(Composite parent) 
 	{
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
       	GridLayout gridLayout = new GridLayout();
       	gridLayout.numColumns = 2;
       	gridLayout.marginHeight = 10;
@@ -63,7 +63,7 @@ public class OTNLoginWizardPage extends WizardPage
 		gd.heightHint = 300;
 	    otnLicensePage.setLayoutData(gd);
 		
-		Composite radioGrp = new Composite(composite, 0);
+		Composite radioGrp = new Composite(composite, SWT.NONE);
 		radioGrp.setLayout(SwtUtil.glayout(2));		
 		gd = SwtUtil.gdhfill();
 		gd.horizontalSpan = 2;
@@ -76,14 +76,14 @@ public class OTNLoginWizardPage extends WizardPage
 	    Button declineLicense = new Button(radioGrp, SWT.RADIO);
 	    declineLicense.setText("&Decline"); //$NON-NLS-1$
 		
-		Label sep = new Label(composite, 0);
+		Label sep = new Label(composite, SWT.NONE);
 		gd = SwtUtil.gdhfill();
 		gd.horizontalSpan = 2;
 		sep.setLayoutData(gd);
 
 		//row: user name 		
 		
-		Label userLabel = new Label(composite, 0);
+		Label userLabel = new Label(composite, SWT.NONE);
 		userLabel.setText(Resources.userName);
 		userLabel.setLayoutData(new GridData());
 		
@@ -93,7 +93,7 @@ public class OTNLoginWizardPage extends WizardPage
 		userText.setLayoutData(gd);
 		
 		//row: password
-		Label passwordLabel = new Label(composite, 0);
+		Label passwordLabel = new Label(composite, SWT.NONE);
 		passwordLabel.setText(Resources.password);
 		passwordLabel.setLayoutData(new GridData());
 
@@ -101,7 +101,7 @@ public class OTNLoginWizardPage extends WizardPage
 		gd = new GridData(GridData.FILL, GridData.CENTER, true, false);
 		passwordText.setLayoutData(gd);
 		
-		Label space = new Label(composite, 0);
+		Label space = new Label(composite, SWT.NONE);
 		space.setLayoutData(new GridData());
 		
 		savePasswdCheckbox = new Button(composite, SWT.CHECK); 
@@ -110,7 +110,7 @@ public class OTNLoginWizardPage extends WizardPage
 		savePasswdCheckbox.setLayoutData(gd);
 		savePasswdCheckbox.setSelection(true);
 		
-		space = new Label(composite, 0);
+		space = new Label(composite, SWT.NONE);
 		space.setLayoutData(new GridData());
 
 		//row: sign up		

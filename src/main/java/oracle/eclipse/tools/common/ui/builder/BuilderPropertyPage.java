@@ -63,7 +63,7 @@ public abstract class BuilderPropertyPage extends PropertyPage implements IStatu
     private IProject fProject;
     protected IBuilderPrefs fOldPrefs;
 
-    protected abstract void createBuilderControls(final TabFolder oldFolder, IBuilderPrefs oldPrefs);
+    protected abstract void createBuilderControls(final TabFolder folder, IBuilderPrefs oldPrefs);
 
     protected abstract void updateFromUI(IBuilderPrefs newPrefs);
 

@@ -67,9 +67,9 @@ public class ImageUtil
     {
         ImageDescriptor descriptor = null;
         
-        URL iconDir = FileLocator.find( sourceBundle, imagePath, null );
+        URL iconURL = FileLocator.find( sourceBundle, imagePath, null );
         
-        if( iconDir == null )
+        if( iconURL == null )
         {
             String message = String.format( "Failed to locate image <%s> in bundle <%s>",
                                             imagePath == null ? null : imagePath.toString(),
@@ -90,7 +90,7 @@ public class ImageUtil
         try
         {
             // Use a URL that points to a local file, not in the jar
-            URL localURL = FileLocator.toFileURL(iconDir);
+            URL localURL = FileLocator.toFileURL(iconURL);
             descriptor = ImageDescriptor.createFromURL( localURL );
             image = descriptor.createImage();
             images.put( fullPath, image );

@@ -103,7 +103,7 @@ public final class PropertyTable extends Composite
                 return null;
             }
             
-            public boolean isLabelProperty(final Object obj, final String s2)
+            public boolean isLabelProperty(final Object obj, final String property)
             {
                 return false;
             }
@@ -336,7 +336,7 @@ public final class PropertyTable extends Composite
     
     public interface IMessageDisplay
     {
-        void displayMessage(String p0);
+        void displayMessage(String message);
         
         void clearMessage();
     }

@@ -63,12 +63,12 @@ public abstract class NewFileWizardPage extends WizardNewFileCreationPage
     public IFile getFile() 
 		{
     	// returns a workspace handle only; the file itself is not created here
-		IPath pFile = getContainerFullPath();
+		IPath containerPath = getContainerFullPath();
 		
-		if (pFile == null)
+		if (containerPath == null)
 			return null;
 		
-		IPath filePath = pFile.append(getFileName());
+		IPath filePath = containerPath.append(getFileName());
 		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(filePath);
 		
 		return file;

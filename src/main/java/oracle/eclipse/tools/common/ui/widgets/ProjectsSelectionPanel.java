@@ -370,8 +370,7 @@ public final class ProjectsSelectionPanel extends AbstractComposite implements
      */
     public synchronized boolean setShowProjectReferenceHierarchy(boolean showReferences) {
       this.showReferences = showReferences;
-      boolean success = rebuildModel();
-      return success;
+      return rebuildModel();
     }
 
     // //// ITreeContentProvider IMPLEMENTATION

@@ -69,9 +69,8 @@ public abstract class NewFileWizardPage extends WizardNewFileCreationPage
 			return null;
 		
 		IPath filePath = containerPath.append(getFileName());
-		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(filePath);
 		
-		return file;
+		return ResourcesPlugin.getWorkspace().getRoot().getFile(filePath);
 		}
 
     /**

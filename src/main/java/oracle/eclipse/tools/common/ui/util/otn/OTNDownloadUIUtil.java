@@ -143,8 +143,7 @@ public class OTNDownloadUIUtil {
 		}
 		
 		String msg = Resources.errorConnectToOTN + " " + fileUrl;
-		IOException exception = new IOException(msg);
-		throw exception;
+		throw new IOException(msg);
 	}
 	
 	

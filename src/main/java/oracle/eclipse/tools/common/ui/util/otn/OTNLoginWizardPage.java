@@ -184,13 +184,11 @@ public class OTNLoginWizardPage extends WizardPage
 	
 	public String getUserName()
 	{
-		String userName = userText.getText();
-		return userName;
+		return userText.getText();
 	}
 	
 	public String getPassword() {
-		String password = passwordText.getText();
-		return password;
+		return passwordText.getText();
 	}
 	
 	public boolean validate() {

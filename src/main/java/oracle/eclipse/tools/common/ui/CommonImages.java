@@ -114,7 +114,7 @@ public final class CommonImages
     public static Image createImage(final ImageDescriptor desc)
     {
         synchronized (cache) {
-            Image image = (Image) cache.get(desc);
+            Image image = cache.get(desc);
             if (image == null) {
                 image = desc.createImage();
                 cache.put(desc, image);

@@ -498,14 +498,14 @@ public abstract class BuilderPropertyPage extends PropertyPage implements IStatu
         }
         IAdaptable adaptable = getElement();
         if (adaptable != null) {
-            IJavaElement elem = (IJavaElement) adaptable.getAdapter(IJavaElement.class);
+            IJavaElement elem = adaptable.getAdapter(IJavaElement.class);
             if (elem != null) {
                 if (elem instanceof IJavaProject) {
                     fProject = ((IJavaProject) elem).getProject();
                     return fProject;
                 }
             } else {
-                fProject = (IProject) adaptable.getAdapter(IProject.class);
+                fProject = adaptable.getAdapter(IProject.class);
                 if (fProject != null) {
                     return fProject;
                 }

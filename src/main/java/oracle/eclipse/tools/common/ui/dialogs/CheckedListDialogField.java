@@ -68,11 +68,11 @@ public class CheckedListDialogField extends org.eclipse.jdt.internal.ui.wizards.
 			if (c instanceof Button)
 			{
 				((Button) c).setImage(CommonImages.createImage(btnImageDescs[i]));
-				((Button) c).setToolTipText( btnTooltips[i] );
-				GridData bgd = (GridData) ((Button) c).getLayoutData();
+				c.setToolTipText( btnTooltips[i] );
+				GridData bgd = (GridData) c.getLayoutData();
 				bgd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
 				bgd.widthHint = SWT.DEFAULT;
-				((Button) c).setLayoutData(bgd);
+				c.setLayoutData(bgd);
 				i++;
 			}
 		}

@@ -75,11 +75,11 @@ public class OEPECheckedListDialogField extends CheckedListDialogField
             if (c instanceof Button)
             {
                 ((Button)c).setImage(CommonImages.createImage(btnImageDescs[i]));
-                ((Button)c).setToolTipText(btnTooltips[i]);
-                GridData bgd = (GridData)((Button)c).getLayoutData();
+                c.setToolTipText(btnTooltips[i]);
+                GridData bgd = (GridData)c.getLayoutData();
                 bgd.horizontalAlignment =  GridData.BEGINNING;
                 bgd.widthHint = SWT.DEFAULT;
-                ((Button)c).setLayoutData(bgd);
+                c.setLayoutData(bgd);
                 i++;
             }
         }

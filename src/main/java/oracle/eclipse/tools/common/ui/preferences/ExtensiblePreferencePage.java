@@ -55,7 +55,7 @@ public abstract class ExtensiblePreferencePage extends PreferencePage implements
                     {
                         final String clname = PluginUtil.findRequiredAttribute( elChild, ATTR_CLASS );
                         
-                        final PreferencePageSection section = (PreferencePageSection) PluginUtil.instantiate( pluginId, clname, PreferencePageSection.class );
+                        final PreferencePageSection section = PluginUtil.instantiate( pluginId, clname, PreferencePageSection.class );
                         
                         if( section != null )
                         {

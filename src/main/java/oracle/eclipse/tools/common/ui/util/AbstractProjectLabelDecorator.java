@@ -43,7 +43,7 @@ public abstract class AbstractProjectLabelDecorator extends ProblemsLabelDecorat
     {
         if( shouldDoDecoration( (IProject) element ))
         {
-            Object overlay = _iconImageDescriptor;
+            ImageDescriptor overlay = _iconImageDescriptor;
             int adornmentFlags = computeAdornmentFlags( element );
             if( adornmentFlags != 0 )
             {
@@ -52,7 +52,7 @@ public abstract class AbstractProjectLabelDecorator extends ProblemsLabelDecorat
                                                           _iconImageDescriptor.getImageData().width,
                                                           _iconImageDescriptor.getImageData().height ) );
             }
-            decoration.addOverlay( (ImageDescriptor) overlay );
+            decoration.addOverlay( overlay );
         }
     }
 

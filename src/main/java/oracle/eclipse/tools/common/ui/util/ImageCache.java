@@ -51,19 +51,19 @@ public final class ImageCache
         
         if( image == null )
         {
-            Object result = imageDescriptor;
+            ImageDescriptor result = imageDescriptor;
             
             if( ( style & STYLE_ERROR ) != 0 )
             {
-                result = new ProblemOverlayImageDescriptor( (ImageDescriptor) result, IStatus.ERROR );
+                result = new ProblemOverlayImageDescriptor( result, IStatus.ERROR );
             }
             
             if( ( style & STYLE_WARNING ) != 0 )
             {
-                result = new ProblemOverlayImageDescriptor( (ImageDescriptor) result, IStatus.WARNING );
+                result = new ProblemOverlayImageDescriptor( result, IStatus.WARNING );
             }
             
-            image = ( (ImageDescriptor) result ).createImage();
+            image = result.createImage();
             derivativeImages.put( style, image );
         }
         

@@ -538,7 +538,7 @@ public final class ProjectsSelectionPanel extends AbstractComposite implements
             if (element instanceof IProject) {
               pj = (IProject) element;
             } else if (element instanceof IAdaptable) {
-              pj = (IProject) ((IAdaptable) element).getAdapter(IProject.class);
+              pj = ((IAdaptable) element).getAdapter(IProject.class);
             }
 
             if (pj != null) {

@@ -43,7 +43,7 @@ public class GraphicalEditorPrintAction extends PrintAction
      */
     public void run ()
     {
-        GraphicalViewer viewer = (GraphicalViewer) getWorkbenchPart().getAdapter(GraphicalViewer.class);
+        GraphicalViewer viewer = getWorkbenchPart().getAdapter(GraphicalViewer.class);
 
         int style = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getStyle();
         Shell shell = new Shell((style & SWT.MIRRORED) != 0 ? SWT.RIGHT_TO_LEFT : SWT.NONE);

@@ -362,7 +362,7 @@ public abstract class NodeDiagramEditor extends GraphicalEditor {
         ZoomInAction zoomInAction = new ZoomInAction(zoomManager);
         ZoomOutAction zoomOutAction = new ZoomOutAction(zoomManager);
         // We need to register the handlers for the zoom actions.
-        IHandlerService service = (IHandlerService)getEditorSite().getService(IHandlerService.class);
+        IHandlerService service = getEditorSite().getService(IHandlerService.class);
         service.activateHandler(zoomInAction.getActionDefinitionId(), 
                                 new ActionHandler(zoomInAction));
         service.activateHandler(zoomOutAction.getActionDefinitionId(), 

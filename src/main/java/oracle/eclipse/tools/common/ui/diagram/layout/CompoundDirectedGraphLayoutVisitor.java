@@ -193,8 +193,7 @@ public class CompoundDirectedGraphLayoutVisitor
 
 		_graph.edges.add(e);
 
-		// connection parts are not graphical edit parts, so the map is used untyped here
-		((Map) _partToNodesMap).put(relationshipPart, e);
+		_partToNodesMap.put(relationshipPart, e);
 	}
 
 	protected void applyResults(NodeDiagramPart diagram)

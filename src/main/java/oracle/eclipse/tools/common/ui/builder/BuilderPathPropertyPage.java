@@ -190,7 +190,7 @@ public abstract class BuilderPathPropertyPage extends BuilderPropertyPage {
 
         int result = getResult(performComparison, cleanRequired);
 
-        return result |= compareSubclassPrefs(oldPathPrefs);
+        return result | compareSubclassPrefs(oldPathPrefs);
 
     }
 

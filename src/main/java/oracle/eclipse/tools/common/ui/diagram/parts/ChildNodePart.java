@@ -15,10 +15,8 @@ public class ChildNodePart extends NodePart
 
   protected IFigure createFigure()
   {
-    IFigure nodeFigure = null;
     Node node = getNode();
-    nodeFigure = new ChildNodeFigure(this, node.getDisplayLabel(), 
-                                     node.getImage());
-    return nodeFigure;
+    return new ChildNodeFigure(this, node.getDisplayLabel(), 
+                               node.getImage());
   }
 }

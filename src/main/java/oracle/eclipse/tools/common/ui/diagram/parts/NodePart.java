@@ -101,8 +101,7 @@ public class NodePart extends AbstractGraphicalEditPart
   {
     IFigure fig = getFigure();
     assert (fig instanceof INodeFigure);
-    INodeFigure nodeFig = (INodeFigure)fig;
-    return nodeFig;
+    return (INodeFigure)fig;
   }
 
   public static boolean isSelfLink(ConnectionEditPart connection)

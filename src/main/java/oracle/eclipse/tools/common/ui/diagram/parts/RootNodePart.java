@@ -28,10 +28,8 @@ public class RootNodePart extends NodePart
 
   protected IFigure createFigure()
   {
-    IFigure nodeFigure = null;
     RootNode node = getRootNode();
-    nodeFigure = new RootNodeFigure(node);
-    return nodeFigure;
+    return new RootNodeFigure(node);
   }
 
   protected List getModelChildren()

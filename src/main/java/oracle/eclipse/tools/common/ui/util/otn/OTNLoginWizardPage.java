@@ -192,8 +192,7 @@ public class OTNLoginWizardPage extends WizardPage
 	}
 	
 	public boolean validate() {
-		boolean valid = userText.getText().trim().length() > 0 && passwordText.getText().trim().length() > 0 && acceptLicense.getSelection();
-		return valid;
+		return userText.getText().trim().length() > 0 && passwordText.getText().trim().length() > 0 && acceptLicense.getSelection();
 	}
 	
 	public boolean isSaveLoginInfo() {
